@@ -1,0 +1,6 @@
+package de.obnoro.photography;
+
+public interface ShutdownListener {
+
+	public void shutdown() throws Exception;
+}

@@ -1,0 +1,8 @@
+package de.obnoro.photography.modules.images;
+
+public interface ReleaseTarget {
+
+    ReleaseAssignment getReleaseAssignment();
+
+    int getTargetNr();
+}

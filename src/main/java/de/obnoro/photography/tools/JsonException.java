@@ -1,0 +1,8 @@
+package de.obnoro.photography.tools;
+
+public class JsonException extends Exception
+{
+  public JsonException(final String sMsg) {
+    super(sMsg);
+  }
+}

@@ -1,0 +1,7 @@
+package de.obnoro.photography.web;
+
+public class LoginRequiredException extends Exception {
+    public LoginRequiredException() {
+        super("Login required");
+    }
+}

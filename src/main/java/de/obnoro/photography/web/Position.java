@@ -1,0 +1,3 @@
+package de.obnoro.photography.web;
+
+public enum Position {FIRST, LAST};

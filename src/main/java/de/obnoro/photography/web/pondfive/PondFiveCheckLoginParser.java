@@ -1,0 +1,15 @@
+package de.obnoro.photography.web.pondfive;
+
+import de.obnoro.photography.web.CheckLoginParser;
+import de.obnoro.photography.web.LoginRequiredException;
+
+public class PondFiveCheckLoginParser extends CheckLoginParser {
+
+    @Override
+    public void parseLine(String s) throws Exception {
+
+        if (s.indexOf("password") >= 0)
+
+            throw new LoginRequiredException();
+    }
+}

@@ -1,0 +1,18 @@
+package de.obnoro.photography.web.shotshop;
+
+import de.obnoro.photography.web.PageParser;
+
+final class LoginParser implements PageParser {
+
+    boolean bLoggedIn = false;
+
+    @Override
+    public void parseLine(String s) {
+        if (s.indexOf("Ihre Bilder") > 0)
+            bLoggedIn = true;
+    }
+
+    public boolean isLoggedIn() {
+        return bLoggedIn;
+    }
+}

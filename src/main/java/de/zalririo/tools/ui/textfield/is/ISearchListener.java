@@ -1,0 +1,5 @@
+package de.zalririo.tools.ui.textfield.is;
+
+public interface ISearchListener {
+	public void setValue(Object data);
+}
