@@ -1,6 +1,7 @@
 package de.obnoro.photography.tools;
 
 import com.drew.imaging.ImageMetadataReader;
+import com.drew.imaging.jpeg.JpegMetadataReader;
 import com.drew.metadata.Directory;
 import com.drew.metadata.Metadata;
 import com.drew.metadata.MetadataException;
@@ -23,6 +24,7 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,9 +102,17 @@ public class ImageUtil {
 	 */
 	public static Metadata getMetadata(File file) throws Exception {
 		String sCharset = Configuration.getProperty("IPTC_CHARSET");
-		ImageMetadataReader.setIptcCharset(sCharset != null && sCharset.length() > 0 ? sCharset : null); 
-		
-		return ImageMetadataReader.readMetadata(file);
+		Metadata metadata = ImageMetadataReader.readMetadata(file);
+		IptcDirectory iptcDirectory = metadata.getDirectory(IptcDirectory.class);
+		if (sCharset != null && sCharset.length() > 0 && iptcDirectory != null && !iptcDirectory.containsTag(IptcDirectory.TAG_CODED_CHARACTER_SET)) {
+			// IPTC texts without declared charset: read again, the IPTC reader decodes them with the preset charset
+			metadata = new Metadata();
+			metadata.getOrCreateDirectory(IptcDirectory.class).setString(IptcDirectory.TAG_CODED_CHARACTER_SET, sCharset);
+			try (InputStream in = new FileInputStream(file)) {
+				JpegMetadataReader.process(metadata, in);
+			}
+		}
+		return metadata;
 	} 
 	
 	/**

@@ -10,6 +10,7 @@ import de.obnoro.photography.parser.AgencyParser;
 import de.obnoro.photography.tools.UiUtil2;
 
 import java.awt.Rectangle;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
@@ -78,7 +79,7 @@ public class IDParserPanel extends DockablePanel implements ShutdownListener {
 		jTable.getTableHeader().setReorderingAllowed(false);
 		jTableScrollPane.setViewportView(jTable);
 		// add accounts and parsers
-		Iterator<Account> i = Accounts.getAccounts().iterator();
+		Iterator<Account> i = Arrays.asList(Accounts.getAccounts()).iterator();
 		Class parserClass; 
 		AgencyParser parser;
 		Account account;
