@@ -136,7 +136,7 @@ public class StateParserDBModule extends DBModule
 
                 if (bFound && state == ImageAccountState.OPEN)
                 {
-                    psUpdate.setString(1, String.valueOf(imageState.getState()));
+                    psUpdate.setString(1, String.valueOf(imageState.getState().getDBState()));
                     psUpdate.setTimestamp(2, new Timestamp((imageState.getDate() != null ?
                             imageState.getDate().getTime() : System.currentTimeMillis())));
                     psUpdate.setInt(3, nImageNr);
