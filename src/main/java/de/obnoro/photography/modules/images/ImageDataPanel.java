@@ -1066,7 +1066,7 @@ public class ImageDataPanel extends JPanel implements ShutdownListener
                 if (imageData.getFileSizeMByte() > agency.getMaxImageFileSize())
                   {
                     UiUtil.showWarningMessageBox(mainPanel, Util.getLocalizedMessage(rb,
-                            "imageFileSizeTooBig.text", Util2.formatNumber(fImageSize),
+                            "imageFileSizeTooBig.text", Util2.formatNumber(imageData.getFileSizeMByte()),
                             Util2.formatNumber(agency.getMaxImageFileSize())));
                     return false;
                   }
