@@ -39,6 +39,8 @@ public final class Configuration
 {
 	/** Properties file in the working directory; absent or empty = first start (setup wizard). */
 	private final static String PROPERTIES_FILENAME = "StockPhotoManager.properties";
+	/** The properties file, in the working directory (tests point it into a folder of their own). */
+	static File propertiesFile = new File(PROPERTIES_FILENAME);
 	/** Agency catalogue on the class path. */
 	private final static String CONFIGURATION_RESOURCE = "configuration.xml";
 	
@@ -75,10 +77,9 @@ public final class Configuration
 	public static void readProperties () throws Exception
 	{
 		properties.clear();
-		File file = new File(PROPERTIES_FILENAME);
-		if (file.exists())
+		if (propertiesFile.exists())
 		{
-			InputStream in = new FileInputStream(file);
+			InputStream in = new FileInputStream(propertiesFile);
 			try
 			{
 				properties.load(in);
@@ -101,7 +102,7 @@ public final class Configuration
 			properties.setProperty(KEY_USER_PASSWORD_HASH, CryptUtil.bytesToHexString(salt) + ":"
 				+ CryptUtil.bytesToHexString(hashPassword(salt, userPassword)));
 		}
-		OutputStream out = new FileOutputStream(PROPERTIES_FILENAME);
+		OutputStream out = new FileOutputStream(propertiesFile);
 		try
 		{
 			properties.store(out, "Stock Photo Manager");

@@ -19,7 +19,7 @@ public class SetupCurrenciesPanel extends SetupDataPanel {
 
       // Währungen
       Currency defaultCurrency = Currency.getInstance(Locale.getDefault());
-      model.addDatarow(new SetupCurrency(10, getDisplayName(defaultCurrency), defaultCurrency.getCurrencyCode(), "€"));
+      model.addDatarow(new SetupCurrency(10, getDisplayName(defaultCurrency), defaultCurrency.getCurrencyCode(), defaultCurrency.getSymbol()));
       addCurrency(defaultCurrency, "EUR", 20, "€");
       addCurrency(defaultCurrency, "USD", 30, "$");
       model.getDatarows().get(0).setSelected(true);
