@@ -29,7 +29,7 @@ public class DeepMetaProgressDialog extends JDialog implements DeepMetaImportLis
 					new Runnable() {
 						@Override
 						public void run() {
-							setVisible(false);
+							dispose();
 						}
 					});
 		}
