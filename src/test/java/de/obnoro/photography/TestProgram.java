@@ -217,6 +217,15 @@ public final class TestProgram
 	 */
 	public static List<String> onEventThread (ThrowingRunnable action) throws Exception
 	{
+		return onEventThread(action, -1);
+	}
+
+	/**
+	 * As onEventThread(action), but dialogs with their own buttons (UiUtil.showYesNoDialog: Yes, No) are answered with
+	 * the button of index nOption (0 = Yes).
+	 */
+	public static List<String> onEventThread (ThrowingRunnable action, int nOption) throws Exception
+	{
 		List<String> messages = Collections.synchronizedList(new ArrayList<>());
 		AtomicReference<Throwable> error = new AtomicReference<>();
 		CountDownLatch done = new CountDownLatch(1);
@@ -245,7 +254,7 @@ public final class TestProgram
 					if (pane != null)
 					{
 						messages.add(String.valueOf(pane.getMessage()));
-						pane.setValue(JOptionPane.OK_OPTION);
+						pane.setValue(nOption >= 0 && pane.getOptions() != null ? pane.getOptions()[nOption] : JOptionPane.OK_OPTION);
 						window.dispose();
 					}
 				}

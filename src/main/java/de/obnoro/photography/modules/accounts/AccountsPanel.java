@@ -15,6 +15,7 @@ import de.obnoro.photography.Client;
 import de.obnoro.photography.Configuration;
 import de.obnoro.photography.data.AccessData;
 import de.obnoro.photography.data.Agency;
+import de.obnoro.photography.tools.FTPUtil;
 import de.obnoro.photography.tools.UiUtil2;
 
 import java.awt.GridBagConstraints;
@@ -36,12 +37,14 @@ import javax.swing.text.JTextComponent;
  * The XML panel holds them in hidden widgets (idLoginUser = sLoginUser, idLoginPassword = sLoginPassword,
  * idFTPUser = sFTPUser, idFTPPassword = sFTPPassword); this panel shows them decrypted in its own fields (added to
  * the empty GridBagLayout panel idAccessData) and encrypts changed values before saving.
- * The combo box idAgency (nAgencyNr) gets its items from the agency configuration.
+ * The combo box idAgency (nAgencyNr) gets its items from the agency configuration, idFTPEncryption (cFTPEncryption)
+ * the encryption types of FTPUtil.
  * The number of accounts is limited by the licence.
  */
 public class AccountsPanel extends XMLBrowserPanel
 {
 	private static final String ID_AGENCY = "idAgency";
+	private static final String ID_FTP_ENCRYPTION = "idFTPEncryption";
 	private static final String ID_ACCESS_DATA = "idAccessData";
 	// hidden widgets with the encrypted values: login user, login password, FTP user, FTP password
 	private static final String[] ID_ACCESS_VALUES = { "idLoginUser", "idLoginPassword", "idFTPUser", "idFTPPassword" };
@@ -77,6 +80,10 @@ public class AccountsPanel extends XMLBrowserPanel
 				agencyWidget.addItem(String.valueOf(agency.getNr()), agency.getName());
 			}
 		}
+
+		FTPUtil.addEncryptionComboBoxItems((ComboBoxWidget)widgetFactory.getWidget(ID_FTP_ENCRYPTION));
+		// a combo box selects its first new item; no data row is shown yet
+		widgetGroup.showValues();
 
 		// Fields for the decrypted access data
 		JPanel jPanel = (JPanel)widgetFactory.getWidgetComponent(ID_ACCESS_DATA);

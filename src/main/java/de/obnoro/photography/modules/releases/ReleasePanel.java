@@ -2,6 +2,7 @@ package de.obnoro.photography.modules.releases;
 
 import de.zalririo.jaf.client.xmlpanel.browserpanel.TableDataBrowser;
 import de.zalririo.jaf.client.xmlpanel.browserpanel.XMLBrowserPanel;
+import de.zalririo.tools.db.pk.PrimaryKeyData;
 import de.zalririo.tools.job.ServerJob;
 import de.zalririo.tools.job.ServerJobList;
 import de.zalririo.tools.job.ServerJobListListener;
@@ -232,6 +233,15 @@ public abstract class ReleasePanel extends XMLBrowserPanel {
             }
         } );
         
+    }
+
+    
+    /**
+     * Delete the account IDs and assignments of the deleted releases
+     */
+    protected void userDeleteImpending( PrimaryKeyData[] pkDataArray, ServerJobList serverJobList ) {
+        releaseServerJob.setOperation( ReleaseServerJob.DELETE );
+        serverJobList.addJob( releaseServerJob );
     }
 
     

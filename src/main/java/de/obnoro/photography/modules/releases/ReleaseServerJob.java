@@ -1,5 +1,6 @@
 package de.obnoro.photography.modules.releases;
 
+import de.zalririo.tools.db.DBUtil;
 import de.zalririo.tools.db.Database;
 import de.zalririo.tools.db.pk.PrimaryKeyData;
 import de.zalririo.tools.file.Log;
@@ -39,6 +40,7 @@ public class ReleaseServerJob extends AbstractServerJob {
             case CREATE: executeCreate(serverJobList, log, db); break;
             case UPDATE: executeUpdate(serverJobList, log, db); break;
             case SELECT: executeSelect(serverJobList, log, db); break;
+            case DELETE: executeDelete(serverJobList, log, db); break;
             default: break;
         }
 
@@ -163,6 +165,25 @@ public class ReleaseServerJob extends AbstractServerJob {
         } finally {
             if (rs != null) rs.close();
             if (ps != null) ps.close();
+            db.releaseConnection(con);
+        }
+    }
+
+    /**
+     * Deletes the account IDs and the image and directory assignments of the deleted releases, so that a new release
+     * that gets the same number does not inherit them.
+     */
+    protected void executeDelete(ServerJobList serverJobList, Log log, Database db) throws Exception {
+        Connection con = db.getConnection();
+        try {
+            String sType = bModelRelease ? "M" : "P";
+            for (PrimaryKeyData primaryKeyData : serverJobList.getPrimaryKeyDataArray()) {
+                int nMRNr = ((Integer)primaryKeyData.getData()).intValue();
+                DBUtil.executeUpdate(con, "DELETE FROM " + (bModelRelease ? "modelreleasesaccounts" : "propertyreleasesaccounts") + " WHERE nReleaseNr=" + nMRNr);
+                DBUtil.executeUpdate(con, "DELETE FROM imagesreleases WHERE cType='" + sType + "' AND nReleaseNr=" + nMRNr);
+                DBUtil.executeUpdate(con, "DELETE FROM directoriesreleases WHERE cType='" + sType + "' AND nReleaseNr=" + nMRNr);
+            }
+        } finally {
             db.releaseConnection(con);
         }
     }

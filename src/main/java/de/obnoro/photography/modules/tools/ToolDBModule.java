@@ -31,7 +31,8 @@ public class ToolDBModule extends DBModule implements ToolServices
 	@Override
     public ServerJob executeServerJob(SessionID sessionID, ServerJob serverJob, int nDBNr) throws Exception
         {
-        ServerJobList.executeServer(Client.getInstance().getLog(), db, serverJob, true, nDBNr);
+        // no cleanup: the job runs in the client's process, and the caller keeps and reuses this very object
+        ServerJobList.executeServer(Client.getInstance().getLog(), db, serverJob, false, nDBNr);
         return serverJob;
         }
 	}
