@@ -10,31 +10,21 @@ import de.obnoro.photography.data.Agency;
 import de.obnoro.photography.parser.AgencyParser;
 import de.obnoro.photography.web.Browser;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ConfigurationTest
 {
-	/** The properties file lives in the working directory; an existing one is kept aside. */
-	private final Path file = Paths.get("StockPhotoManager.properties");
-	private byte[] saved;
+	@TempDir
+	Path dir;
 
 	@BeforeEach
-	void saveFile () throws Exception
+	void useTemporaryFile ()
 	{
-		saved = Files.exists(file) ? Files.readAllBytes(file) : null;
-	}
-
-	@AfterEach
-	void restoreFile () throws Exception
-	{
-		if (saved != null) Files.write(file, saved);
-		else Files.deleteIfExists(file);
+		Configuration.propertiesFile = dir.resolve("StockPhotoManager.properties").toFile();
 	}
 
 	@Test
