@@ -88,6 +88,7 @@ public class UploadWorker extends SwingWorker<Object,UploadDataEvent> {
                 publish(new UploadDataEvent(2,nPos));
                 // Die Haupt-Verarbeitung
                 data = imageDataList.get(nPos);
+                bTransfered = false;
                 if (data.isUploadPossible()) {
                     // Account für die Verarbeitung ermitteln
                     if (data.getAccountNr() > 0)
