@@ -140,6 +140,7 @@ public class MainFrame
     UiUtil.addToolBarAction(this.jToolBar, uploadAction);
     action = new IDAction();
     this.jToolsMenu.add(action);
+    this.jToolsMenu.add(new IDParserAction());
     action = new IDBrowserAction();
     this.jToolsMenu.add(action);
     UiUtil.addToolBarAction(this.jToolBar, action);

@@ -264,6 +264,7 @@ public class IDParserPanel extends DockablePanel implements ShutdownListener {
 		try {
 			AgencyParser parser = (AgencyParser)jAccountComboBox.getSelectedItem();
 			if (parser != null) {
+				parser.getData().clear(); // rows of the previous import (e.g. the first pass) are not kept
 				String sContent = UiUtil2.getClipboardText();
 				if (sContent != null) {
 					// we have something to work with

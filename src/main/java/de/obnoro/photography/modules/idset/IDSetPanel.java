@@ -451,7 +451,7 @@ public class IDSetPanel extends DockablePanel implements ShutdownListener {
 
     private void jPreviousButtonActionPerformed(ActionEvent evt) {
         try {
-            if (nIndex > 0) {
+            if (nIndex > 0 && saveID()) {
                 nIndex--;
                 showImage(false);
             }
@@ -470,7 +470,7 @@ public class IDSetPanel extends DockablePanel implements ShutdownListener {
 
     private void jNextButtonActionPerformed(ActionEvent evt) {
         try {
-            if (data != null && nIndex < data.size()-1) {
+            if (data != null && nIndex < data.size()-1 && saveID()) {
                 nIndex++;
                 showImage(true);
             }

@@ -250,7 +250,7 @@ public class SaleParserPanel extends DockablePanel implements ShutdownListener
 			AgencyParser parser = (AgencyParser)jAgencyComboBox.getSelectedItem();
 			if (parser != null)
 			{
-				dbModule.saveSales(model.getData());
+				Client.getInstance().showEvents(dbModule.saveSales(model.getData()));
 				model.fireTableDataChanged();
 				if (model.isDataUpdated())
 				{

@@ -361,7 +361,7 @@ public class StateParserPanel extends DockablePanel implements ShutdownListener
             if (parser != null)
             {
                 // Daten aus Tabellenmodell in DB speichern
-                dbModule.saveStates(parser.getAccount().getNr(), model.getData());
+                Client.getInstance().showEvents(dbModule.saveStates(parser.getAccount().getNr(), model.getData()));
 
                 // Parser über das Speichern informieren
                 parser.stateSaved();
