@@ -21,6 +21,8 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -193,6 +195,15 @@ public class SystemInfoDialog extends AbstractDialog {
 
 		jTextArea.setEditable(false);
 		jTextArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, jTextArea.getFont().getSize()));
+		// verstecktes DB-Tool (Support): Strg + Doppelklick blendet "Datei / DB-Tool" ein
+		jTextArea.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent evt) {
+				if (evt.getClickCount() == 2 && evt.isControlDown()) {
+					Client.getInstance().getMainFrame().showDBToolMenuItem();
+				}
+			}
+		});
 		jScrollPane.setViewportView(jTextArea);
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;

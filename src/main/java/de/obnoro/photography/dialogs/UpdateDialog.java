@@ -119,11 +119,17 @@ public class UpdateDialog extends JDialog {
 			jProgressBar.setValue(100);
 			jStatusLabel.setText(rb.getString("status.finished"));
 			UiUtil.showInfoMessageBox(this, Util.getLocalizedMessage(rb, "finished.text", sVersion,
-					destDir.getAbsolutePath(), new File(".").getAbsoluteFile().getParent()));
-			if (Desktop.isDesktopSupported()) {
-				Desktop.getDesktop().open(destDir);
-			}
+					destDir.getCanonicalPath(), new File(".").getCanonicalPath()));
 			close();
+			if (Desktop.isDesktopSupported()) {
+				try {
+					Desktop.getDesktop().open(destDir);
+				}
+				catch (IOException ex) {
+					// kein Dateimanager: der Ordner steht in der Meldung
+					Client.getInstance().getLog().logException(ex);
+				}
+			}
 		}
 		catch (CancellationException ex) {
 			archiveFile.delete();
