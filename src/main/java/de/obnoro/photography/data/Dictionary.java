@@ -93,9 +93,9 @@ public class Dictionary {
     InputStream in = null;
 
     try {
-      // file may not exist => just return
+      // file may not exist or be empty => just return (no data: search() would "find" every word)
       File file = new File(sFilename);
-      if (!file.exists()) {
+      if (!file.exists() || file.length() == 0) {
         return;
       }
 

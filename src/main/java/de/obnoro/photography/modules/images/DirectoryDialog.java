@@ -66,6 +66,7 @@ public class DirectoryDialog extends AbstractDialog implements ShutdownListener 
         try {
             // Add releases panel
             releasesPanel = new ReleasesPanel(false, SETTINGS_KEY_RP_TABLE_COLUMNS);
+            releasesPanel.setEnabled(true);
             GridBagConstraints gridBagConstraints = new GridBagConstraints();
             gridBagConstraints.gridx = 0;
             gridBagConstraints.gridy = 4;

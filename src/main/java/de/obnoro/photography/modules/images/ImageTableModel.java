@@ -205,7 +205,7 @@ public class ImageTableModel extends AbstractTableModel implements TableSorterVa
             return imageData.getTitles()[column - 2];
         } else if (column >= 2 + this.nLanguagesCount && column < 2 + this.nLanguagesCount + this.nAccountsCount) {
             // Account-Status
-            return imageData.getAccountData(column - 4).getState();
+            return imageData.getAccountData(column - 2 - this.nLanguagesCount).getState();
         } else {
             switch (column - this.nLanguagesCount - this.nAccountsCount) {
                 case 2: // Downloads insgesamt
