@@ -477,7 +477,7 @@ public class ModuleContainer extends JTabbedPane {
 								Client.getInstance().showException(ex);
 							}
 						}
-						remove(panel);
+						ModuleContainer.this.remove(panel);
 						panel.destroy();
 					}
 				});

@@ -580,6 +580,7 @@ public class SearchPanel extends DockablePanel implements ShutdownListener {
                 dbModule.changeData(data, imageSearchEditDialog.isStateSetSelected(), imageSearchEditDialog.getState(),
                         imageSearchEditDialog.isIDSetSelected());
                 model.fireTableDataChanged();
+                Client.getInstance().getMainFrame().getMainPanel().getImagesPanel().refreshAccountData();
             }
         } catch (Exception ex) {
             Client.getInstance().showException(ex);
