@@ -34,7 +34,6 @@ class ModuleContainerTest
 	@AfterAll
 	static void tearDown() throws Exception
 	{
-		TestProgram.onEventThread(frame::dispose);
 		TestProgram.shutdown();
 	}
 

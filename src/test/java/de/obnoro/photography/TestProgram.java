@@ -1,5 +1,7 @@
 package de.obnoro.photography;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import de.zalririo.tools.CryptUtil;
 import de.zalririo.tools.Util;
 import de.zalririo.tools.file.DefaultLog;
@@ -7,7 +9,10 @@ import de.zalririo.tools.file.Log;
 import de.zalririo.tools.file.LogParameter;
 import de.zalririo.tools.ui.IconFactory;
 import de.obnoro.photography.data.Accounts;
+import de.obnoro.photography.data.ImageData;
 import de.obnoro.photography.dialogs.PasswordDialog;
+import de.obnoro.photography.modules.images.Directory;
+import de.obnoro.photography.modules.images.ImagesDBModule;
 import de.obnoro.photography.modules.images.keyword.KeywordsDBModule;
 import de.obnoro.photography.server.DBManager;
 import de.obnoro.photography.server.GeneralDBModule;
@@ -62,6 +67,7 @@ public final class TestProgram
 	public static final List<String> AGENCIES = List.of("Fotolia", "Shutterstock");
 
 	private static Path workDir;
+	private static MainFrame mainFrame;
 
 	private TestProgram () {}
 
@@ -178,7 +184,7 @@ public final class TestProgram
 	/**
 	 * As Client.init after start(): the main window (built by init(), not shown; sales jobs refresh its images
 	 * panel, events go to its event state) and the cookie store of the web pages, read from the database.
-	 * @return the main window (dispose it when done)
+	 * @return the main window (shutdown() disposes it)
 	 */
 	public static MainFrame openMainFrame () throws Exception
 	{
@@ -193,12 +199,31 @@ public final class TestProgram
 		client.getGeneralDBModule().getCookies(cookieStore);
 		set(client, "cookieStore", cookieStore);
 		CookieHandler.setDefault(new DBCookieManager(cookieStore, CookiePolicy.ACCEPT_ALL));
-		return frameRef.get();
+		mainFrame = frameRef.get();
+		return mainFrame;
 	}
 
-	/** Ends the started program: database shut down (HSQLDB writes its files), lock file and log closed. */
+	/** An image (no keywords) in the directory, stored as the images tab stores it when it reads a directory. */
+	public static ImageData createImage (Directory directory, String sFilename) throws Exception
+	{
+		ImageData image = new ImageData();
+		image.setFilename(sFilename);
+		image.setKeywords(null);
+		((ImagesDBModule) Client.getInstance().getDatabaseModule("IMAGES")).createImage(directory.getNr(), image);
+		return image;
+	}
+
+	/**
+	 * Ends the started program: main window of openMainFrame() disposed, database shut down (HSQLDB writes its files),
+	 * lock file and log closed.
+	 */
 	public static void shutdown () throws Exception
 	{
+		if (mainFrame != null)
+		{
+			onEventThread(mainFrame::dispose);
+			mainFrame = null;
+		}
 		Client client = Client.getInstance();
 		if (client != null && client.getDatabaseManager() != null)
 		{
@@ -227,24 +252,9 @@ public final class TestProgram
 	public static List<String> onEventThread (ThrowingRunnable action, int nOption) throws Exception
 	{
 		List<String> messages = Collections.synchronizedList(new ArrayList<>());
-		AtomicReference<Throwable> error = new AtomicReference<>();
-		CountDownLatch done = new CountDownLatch(1);
-		SwingUtilities.invokeLater(() -> {
-			try
-			{
-				action.run();
-			}
-			catch (Throwable t)
-			{
-				error.set(t);
-			}
-			finally
-			{
-				done.countDown();
-			}
-		});
+		Click click = new Click(action);
 		long end = System.currentTimeMillis() + 60000;
-		while (!done.await(100, TimeUnit.MILLISECONDS))
+		while (!click.done.await(100, TimeUnit.MILLISECONDS))
 		{
 			if (System.currentTimeMillis() > end) throw new IllegalStateException("event thread blocked: " + messages);
 			SwingUtilities.invokeLater(() -> {
@@ -260,9 +270,41 @@ public final class TestProgram
 				}
 			});
 		}
-		if (error.get() instanceof Exception) throw (Exception) error.get();
-		if (error.get() != null) throw new IllegalStateException(error.get());
+		click.await();
 		return messages;
+	}
+
+	/** A click on the event thread which may open a modal dialog; the test answers the dialog meanwhile. */
+	public static final class Click
+	{
+		private final CountDownLatch done = new CountDownLatch(1);
+		private final AtomicReference<Throwable> error = new AtomicReference<>();
+
+		public Click (ThrowingRunnable action)
+		{
+			SwingUtilities.invokeLater(() -> {
+				try
+				{
+					action.run();
+				}
+				catch (Throwable t)
+				{
+					error.set(t);
+				}
+				finally
+				{
+					done.countDown();
+				}
+			});
+		}
+
+		/** Waits for the end of the click (60 s at most) and throws what the action threw. */
+		public void await () throws Exception
+		{
+			assertTrue(done.await(60, TimeUnit.SECONDS), "click not finished");
+			if (error.get() instanceof Exception) throw (Exception) error.get();
+			if (error.get() != null) throw new IllegalStateException(error.get());
+		}
 	}
 
 	public interface ThrowingRunnable

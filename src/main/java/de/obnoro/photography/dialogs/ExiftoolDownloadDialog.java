@@ -65,7 +65,7 @@ public class ExiftoolDownloadDialog extends JDialog {
 		final boolean bWindows = Util2.isOSWindows();
 		final File tmpDir = new File(FileUtil.getTmpDir(), "spm-exiftool");
 
-		worker = new UpdateDialog.DownloadWorker(jProgressBar) {
+		worker = new UpdateDialog.DownloadWorker(jProgressBar, jStatusLabel) {
 			@Override
 			protected File doInBackground() throws Exception {
 				publishStatus(rb.getString("status.version"));
@@ -109,11 +109,6 @@ public class ExiftoolDownloadDialog extends JDialog {
 					download(EXIFTOOL_URL + sFile, pkgFile);
 					return pkgFile;
 				}
-			}
-
-			@Override
-			protected void showStatus(String sText) {
-				jStatusLabel.setText(sText);
 			}
 
 			@Override
@@ -182,12 +177,7 @@ public class ExiftoolDownloadDialog extends JDialog {
 	}
 
 	private void close() {
-		if (worker != null && !worker.isDone()) {
-			worker.cancel(true);
-			return;
-		}
-		setVisible(false);
-		dispose();
+		UpdateDialog.DownloadWorker.cancelOrClose(worker, this);
 	}
 
 	private void initComponents() {

@@ -183,8 +183,9 @@ public class SaleDialog extends AbstractDialog {
 
 	/**
 	 * @return eingegebene Zahl (Komma oder Punkt als Dezimaltrennzeichen, leer = 0) oder null, wenn sie ungueltig ist
+	 *         (Meldung wurde angezeigt)
 	 */
-	private static Float parseNumber(JTextField jTextField) {
+	private Float parseNumber(JTextField jTextField) {
 		String s = jTextField.getText().trim();
 		if (s.length() == 0) {
 			return Float.valueOf(0f);
@@ -193,6 +194,8 @@ public class SaleDialog extends AbstractDialog {
 			return Float.valueOf(Float.parseFloat(s.replace(',', '.')));
 		}
 		catch (NumberFormatException ex) {
+			UiUtil.showWarningMessageBox(this, Util.getLocalizedMessage(rb, "numberInvalid.text", jTextField.getText()));
+			jTextField.requestFocusInWindow();
 			return null;
 		}
 	}
@@ -226,14 +229,10 @@ public class SaleDialog extends AbstractDialog {
 
 		Float profit = parseNumber(jProfitTextField);
 		if (profit == null) {
-			UiUtil.showWarningMessageBox(this, Util.getLocalizedMessage(rb, "numberInvalid.text", jProfitTextField.getText()));
-			jProfitTextField.requestFocusInWindow();
 			return false;
 		}
 		Float salesTax = parseNumber(jSalesTaxTextField);
 		if (salesTax == null) {
-			UiUtil.showWarningMessageBox(this, Util.getLocalizedMessage(rb, "numberInvalid.text", jSalesTaxTextField.getText()));
-			jSalesTaxTextField.requestFocusInWindow();
 			return false;
 		}
 

@@ -77,7 +77,7 @@ public class UpdateDialog extends JDialog {
 		jTextLabel.setText(Util.getLocalizedMessage(rb, "download.text", sVersion));
 		jStatusLabel.setText(Util.getLocalizedMessage(rb, "status.download", DOWNLOAD_URL + sArchive));
 
-		worker = new DownloadWorker(jProgressBar) {
+		worker = new DownloadWorker(jProgressBar, jStatusLabel) {
 			@Override
 			protected File doInBackground() throws Exception {
 				download(DOWNLOAD_URL + sArchive, archiveFile);
@@ -93,11 +93,6 @@ public class UpdateDialog extends JDialog {
 				}
 				archiveFile.delete();
 				return destDir;
-			}
-
-			@Override
-			protected void showStatus(String sText) {
-				jStatusLabel.setText(sText);
 			}
 
 			@Override
@@ -147,12 +142,7 @@ public class UpdateDialog extends JDialog {
 	}
 
 	private void close() {
-		if (worker != null && !worker.isDone()) {
-			worker.cancel(true);
-			return;
-		}
-		setVisible(false);
-		dispose();
+		DownloadWorker.cancelOrClose(worker, this);
 	}
 
 	private void initComponents() {
@@ -225,7 +215,7 @@ public class UpdateDialog extends JDialog {
 	 */
 	abstract static class DownloadWorker extends SwingWorker<File, Void> {
 
-		DownloadWorker(final JProgressBar jProgressBar) {
+		DownloadWorker(final JProgressBar jProgressBar, final JLabel jStatusLabel) {
 			addPropertyChangeListener(new PropertyChangeListener() {
 				@Override
 				public void propertyChange(PropertyChangeEvent evt) {
@@ -233,19 +223,26 @@ public class UpdateDialog extends JDialog {
 						jProgressBar.setValue(((Integer) evt.getNewValue()).intValue());
 					}
 					else if ("status".equals(evt.getPropertyName())) {
-						showStatus((String) evt.getNewValue());
+						jStatusLabel.setText((String) evt.getNewValue());
 					}
 				}
 			});
 		}
 
 		/**
-		 * Zeigt einen Statustext an (im EDT).
+		 * Bricht einen laufenden Download ab, sonst wird der Dialog geschlossen.
 		 */
-		protected abstract void showStatus(String sText);
+		static void cancelOrClose(SwingWorker<File, Void> worker, JDialog dialog) {
+			if (worker != null && !worker.isDone()) {
+				worker.cancel(true);
+				return;
+			}
+			dialog.setVisible(false);
+			dialog.dispose();
+		}
 
 		/**
-		 * Meldet einen Statustext aus dem Hintergrundprozess.
+		 * Meldet einen Statustext aus dem Hintergrundprozess; er wird im EDT im Statusfeld angezeigt.
 		 */
 		protected void publishStatus(String sText) {
 			firePropertyChange("status", null, sText);

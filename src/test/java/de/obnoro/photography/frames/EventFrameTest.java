@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zalririo.tools.DateTime;
 import de.obnoro.photography.Client;
-import de.obnoro.photography.MainFrame;
 import de.obnoro.photography.TestProgram;
 import de.obnoro.photography.data.Account;
 import de.obnoro.photography.data.Accounts;
@@ -37,22 +36,17 @@ class EventFrameTest
 	@TempDir
 	static Path dir;
 
-	private static MainFrame frame;
-
 	@BeforeAll
 	static void setUp() throws Exception
 	{
 		TestProgram.setUpAndStart(dir);
-		frame = TestProgram.openMainFrame();
+		TestProgram.openMainFrame();
 	}
 
 	@AfterAll
 	static void tearDown() throws Exception
 	{
-		TestProgram.onEventThread(() -> {
-			Client.getInstance().getEventFrame().dispose();
-			frame.dispose();
-		});
+		TestProgram.onEventThread(() -> Client.getInstance().getEventFrame().dispose());
 		TestProgram.shutdown();
 	}
 
@@ -63,10 +57,7 @@ class EventFrameTest
 		ImagesDBModule images = (ImagesDBModule) Client.getInstance().getDatabaseModule("IMAGES");
 		Directory directory = new Directory("/photos/events");
 		images.insertDirectory(directory);
-		ImageData image = new ImageData();
-		image.setFilename("sunset.jpg");
-		image.setKeywords(null);
-		images.createImage(directory.getNr(), image);
+		ImageData image = TestProgram.createImage(directory, "sunset.jpg");
 		image.getAccountData(0).setState(ImageAccountState.ACCEPTED);
 		image.getAccountData(0).setID("1001");
 		images.changeImage(image);

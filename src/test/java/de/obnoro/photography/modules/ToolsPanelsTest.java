@@ -12,7 +12,6 @@ import de.zalririo.tools.xmlpanel.widgets.ColorButtonWidget;
 import de.zalririo.tools.xmlpanel.widgets.DataWidget;
 import de.obnoro.photography.Client;
 import de.obnoro.photography.Configuration;
-import de.obnoro.photography.MainFrame;
 import de.obnoro.photography.TestProgram;
 import de.obnoro.photography.data.AccessData;
 import de.obnoro.photography.data.Accounts;
@@ -54,19 +53,16 @@ class ToolsPanelsTest
 	@TempDir
 	static Path dir;
 
-	private static MainFrame mainFrame;
-
 	@BeforeAll
 	static void setUp () throws Exception
 	{
 		TestProgram.setUpAndStart(dir);
-		mainFrame = TestProgram.openMainFrame();
+		TestProgram.openMainFrame();
 	}
 
 	@AfterAll
 	static void tearDown () throws Exception
 	{
-		TestProgram.onEventThread(mainFrame::dispose);
 		TestProgram.shutdown();
 	}
 

@@ -69,7 +69,6 @@ class AgencyParserJobsTest
 	@AfterAll
 	static void tearDown() throws Exception
 	{
-		TestProgram.onEventThread(frame::dispose);
 		TestProgram.shutdown();
 	}
 

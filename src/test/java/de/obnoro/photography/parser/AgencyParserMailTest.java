@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import de.obnoro.photography.Client;
 import de.obnoro.photography.Configuration;
 import de.obnoro.photography.EmailThread;
-import de.obnoro.photography.MainFrame;
 import de.obnoro.photography.TestProgram;
 import de.obnoro.photography.data.Account;
 import de.obnoro.photography.data.ImageAccountState;
@@ -42,21 +41,18 @@ class AgencyParserMailTest
 	@TempDir
 	static Path dir;
 
-	private static MainFrame frame;
-
 	@BeforeAll
 	static void setUp() throws Exception
 	{
 		TestProgram.setUp(dir, TestProgram.LANGUAGES, TestProgram.CURRENCIES,
 			List.of("Fotolia", "Shutterstock", "Depositphotos"), TestProgram.PASSWORD);
 		TestProgram.start(dir, TestProgram.PASSWORD);
-		frame = TestProgram.openMainFrame();
+		TestProgram.openMainFrame();
 	}
 
 	@AfterAll
 	static void tearDown() throws Exception
 	{
-		TestProgram.onEventThread(frame::dispose);
 		TestProgram.shutdown();
 	}
 

@@ -7,6 +7,7 @@ import de.obnoro.photography.Configuration;
 import de.obnoro.photography.data.Account;
 import de.obnoro.photography.data.Accounts;
 import de.obnoro.photography.data.Agency;
+import de.obnoro.photography.data.BasicImageData;
 import de.obnoro.photography.data.ImageAccount;
 import de.obnoro.photography.data.ImageAccountState;
 import de.obnoro.photography.data.ImageData;
@@ -86,49 +87,23 @@ public final class ImagesDBModule extends DBModule {
 	public List<Directory> getDirectories(final Connection con, final boolean bReleases) throws SQLException {
 		final List<Directory> list = new ArrayList<Directory>();
 		final Map<Integer, Directory> dirMap = new HashMap<Integer, Directory>();
-		PreparedStatement ps = null;
-		ResultSet rs = null;
-		try {
-			String s = "SELECT nNr, sPath, cAddSubDirectories, cLockEdit, nExclusiveAccountNr FROM directories";
-			ps = con.prepareStatement(s);
-			rs = ps.executeQuery();
-			while (rs.next()) {
-				final Directory dir = new Directory();
-				int nPos = 1;
-				dir.setNr(rs.getInt(nPos++));
-				dir.setPath(rs.getString(nPos++));
-				dir.setAddSubDirectories(DBUtil.getChar(rs, nPos++, 'N') == 'Y');
-				dir.setLockEdit(DBUtil.getChar(rs, nPos++, 'N') == 'Y');
-				dir.setExclusiveAccount(rs.getInt(nPos++));
-				list.add(dir);
-				dirMap.put(dir.getNr(), dir);
-			}
-			rs.close();
-			rs = null;
-			ps.close();
-			ps = null;
+		readRows(con, "SELECT nNr, sPath, cAddSubDirectories, cLockEdit, nExclusiveAccountNr FROM directories", rs -> {
+			final Directory dir = new Directory();
+			int nPos = 1;
+			dir.setNr(rs.getInt(nPos++));
+			dir.setPath(rs.getString(nPos++));
+			dir.setAddSubDirectories(DBUtil.getChar(rs, nPos++, 'N') == 'Y');
+			dir.setLockEdit(DBUtil.getChar(rs, nPos++, 'N') == 'Y');
+			dir.setExclusiveAccount(rs.getInt(nPos++));
+			list.add(dir);
+			dirMap.put(dir.getNr(), dir);
+		});
 
-			if (bReleases) {
-				s = "SELECT nDirectoryNr, cType, nReleaseNr FROM directoriesreleases";
-				ps = con.prepareStatement(s);
-				rs = ps.executeQuery();
-				while (rs.next()) {
-					final Directory dir = dirMap.get(rs.getInt(1));
-					if (dir != null) {
-						dir.getReleaseAssignment().addRelease(rs.getString(2).trim() + rs.getInt(3));
-					}
-				}
-				rs.close();
-				rs = null;
-				ps.close();
-				ps = null;
-				for (Directory dir : list) {
-					dir.getReleaseAssignment().storeReleasesSetState();
-				}
+		if (bReleases) {
+			readRows(con, "SELECT nDirectoryNr, cType, nReleaseNr FROM directoriesreleases", rs -> addRelease(rs, dirMap));
+			for (Directory dir : list) {
+				dir.getReleaseAssignment().storeReleasesSetState();
 			}
-		} finally {
-			if (rs != null) rs.close();
-			if (ps != null) ps.close();
 		}
 		return list;
 	}
@@ -148,11 +123,7 @@ public final class ImagesDBModule extends DBModule {
 		try {
 			final String s = "INSERT INTO directories (sPath, cAddSubDirectories, cLockEdit, nExclusiveAccountNr) VALUES (?,?,?,?)";
 			ps = con.prepareStatement(s, Statement.RETURN_GENERATED_KEYS);
-			int nPos = 1;
-			ps.setString(nPos++, dir.getPath());
-			ps.setString(nPos++, dir.isAddSubDirectories() ? "Y" : "N");
-			ps.setString(nPos++, dir.isLockEdit() ? "Y" : "N");
-			ps.setInt(nPos++, dir.getExclusiveAccount());
+			setDirectoryData(ps, dir);
 			ps.executeUpdate();
 			rs = ps.getGeneratedKeys();
 			rs.next();
@@ -173,12 +144,7 @@ public final class ImagesDBModule extends DBModule {
 		try {
 			final String s = "UPDATE directories SET sPath=?, cAddSubDirectories=?, cLockEdit=?, nExclusiveAccountNr=? WHERE nNr=?";
 			ps = con.prepareStatement(s);
-			int nPos = 1;
-			ps.setString(nPos++, dir.getPath());
-			ps.setString(nPos++, dir.isAddSubDirectories() ? "Y" : "N");
-			ps.setString(nPos++, dir.isLockEdit() ? "Y" : "N");
-			ps.setInt(nPos++, dir.getExclusiveAccount());
-			ps.setInt(nPos++, dir.getNr());
+			ps.setInt(setDirectoryData(ps, dir), dir.getNr());
 			ps.executeUpdate();
 			ps.close();
 			ps = null;
@@ -289,15 +255,10 @@ public final class ImagesDBModule extends DBModule {
 		final Map<Integer, ImageData> nrMap = new HashMap<Integer, ImageData>();
 
 		final Connection con = db.getConnection();
-		PreparedStatement ps = null;
-		ResultSet rs = null;
 		try {
 			String s = "SELECT nImageNr, sFilename, sKeywords, cState, nExclusiveAccountNr, cEditorial, dtEditorial, sEditorialCountry,"
 				+ " nExifWidth, nExifHeight, dtCreated FROM images WHERE nDirectoryNr=?";
-			ps = con.prepareStatement(s);
-			ps.setInt(1, nDirNr);
-			rs = ps.executeQuery();
-			while (rs.next()) {
+			readRows(con, s, rs -> {
 				final ImageData imageData = new ImageData();
 				int nPos = 1;
 				imageData.setImageNr(rs.getInt(nPos++));
@@ -314,80 +275,36 @@ public final class ImagesDBModule extends DBModule {
 				imageData.setCreatedDate(rs.getTimestamp(nPos++));
 				imageMap.put(imageData.getFilename().toLowerCase(), imageData);
 				nrMap.put(imageData.getImageNr(), imageData);
-			}
-			rs.close();
-			rs = null;
-			ps.close();
-			ps = null;
+			}, nDirNr);
 
 			// texts
 			final Map<Integer, Integer> langIndexMap = Configuration.getLanguageIndexMap();
 			s = "SELECT T1.nImageNr, T1.nLanguageNr, T1.sTitle, T1.sDescription FROM imagestexts T1"
 				+ " INNER JOIN images T2 ON T1.nImageNr=T2.nImageNr WHERE T2.nDirectoryNr=?";
-			ps = con.prepareStatement(s);
-			ps.setInt(1, nDirNr);
-			rs = ps.executeQuery();
-			while (rs.next()) {
+			readRows(con, s, rs -> {
 				final ImageData imageData = nrMap.get(rs.getInt(1));
 				final Integer index = langIndexMap.get(rs.getInt(2));
 				if (imageData != null && index != null) {
 					imageData.getTitles()[index] = rs.getString(3);
 					imageData.getDescriptions()[index] = rs.getString(4);
 				}
-			}
-			rs.close();
-			rs = null;
-			ps.close();
-			ps = null;
+			}, nDirNr);
 
 			// known keywords
 			s = "SELECT T1.nImageNr, T1.nKeywordNr FROM imageskeywords T1"
 				+ " INNER JOIN images T2 ON T1.nImageNr=T2.nImageNr WHERE T2.nDirectoryNr=? ORDER BY T1.nImageNr, T1.nPosition";
-			ps = con.prepareStatement(s);
-			ps.setInt(1, nDirNr);
-			rs = ps.executeQuery();
-			while (rs.next()) {
-				final ImageData imageData = nrMap.get(rs.getInt(1));
-				if (imageData != null) {
-					imageData.getValidKeywords().add(rs.getInt(2));
-				}
-			}
-			rs.close();
-			rs = null;
-			ps.close();
-			ps = null;
+			readRows(con, s, rs -> addKeyword(rs, nrMap), nDirNr);
 
 			// states and IDs at the agencies
 			s = "SELECT T1.nImageNr, T1.nAccountNr, T1.cState, T1.sID FROM imagesaccounts T1"
 				+ " INNER JOIN images T2 ON T1.nImageNr=T2.nImageNr WHERE T2.nDirectoryNr=?";
-			ps = con.prepareStatement(s);
-			ps.setInt(1, nDirNr);
-			rs = ps.executeQuery();
-			readAccountData(rs, nrMap);
-			rs.close();
-			rs = null;
-			ps.close();
-			ps = null;
+			readRows(con, s, rs -> setAccountData(rs, nrMap), nDirNr);
 
 			// releases
 			s = "SELECT T1.nImageNr, T1.cType, T1.nReleaseNr FROM imagesreleases T1"
 				+ " INNER JOIN images T2 ON T1.nImageNr=T2.nImageNr WHERE T2.nDirectoryNr=?";
-			ps = con.prepareStatement(s);
-			ps.setInt(1, nDirNr);
-			rs = ps.executeQuery();
-			while (rs.next()) {
-				final ImageData imageData = nrMap.get(rs.getInt(1));
-				if (imageData != null) {
-					imageData.getReleaseAssignment().addRelease(rs.getString(2).trim() + rs.getInt(3));
-				}
-			}
-			rs.close();
-			rs = null;
-			ps.close();
-			ps = null;
+			readRows(con, s, rs -> addRelease(rs, nrMap), nDirNr);
 		} finally {
-			if (rs != null) rs.close();
-			if (ps != null) ps.close();
 			db.releaseConnection(con);
 		}
 
@@ -431,11 +348,7 @@ public final class ImagesDBModule extends DBModule {
 			ps.setInt(nPos++, nDirNr);
 			ps.setString(nPos++, imageData.getFilename());
 			ps.setString(nPos++, StringUtil.getString(imageData.getInvalidKeywords(), KEYWORD_LIST_SEPARATOR));
-			ps.setString(nPos++, String.valueOf(imageData.getState()));
-			ps.setInt(nPos++, imageData.getExclusiveAccount());
-			ps.setString(nPos++, imageData.isEditorial() ? "Y" : "N");
-			DBUtil.setDate(ps, nPos++, imageData.getEditorialDate());
-			ps.setString(nPos++, imageData.getEditorialCountry());
+			nPos = setEditData(ps, nPos, imageData);
 			ps.setInt(nPos++, imageData.getExifWidth());
 			ps.setInt(nPos++, imageData.getExifHeight());
 			DBUtil.setDate(ps, nPos++, dtNow);
@@ -479,20 +392,7 @@ public final class ImagesDBModule extends DBModule {
 	 * Stores the fingerprint of the image's thumbnail (hex string).
 	 */
 	public void setFingerprint(final int nImageNr, final String sFingerprint) throws SQLException {
-		final Connection con = db.getConnection();
-		PreparedStatement ps = null;
-		try {
-			final String s = "UPDATE images SET cFingerprint=? WHERE nImageNr=?";
-			ps = con.prepareStatement(s);
-			ps.setString(1, sFingerprint);
-			ps.setInt(2, nImageNr);
-			ps.executeUpdate();
-			ps.close();
-			ps = null;
-		} finally {
-			if (ps != null) ps.close();
-			db.releaseConnection(con);
-		}
+		updateImageColumn(nImageNr, "cFingerprint", sFingerprint);
 	}
 
 	/**
@@ -505,13 +405,7 @@ public final class ImagesDBModule extends DBModule {
 		try {
 			final String s = "UPDATE images SET cState=?, nExclusiveAccountNr=?, cEditorial=?, dtEditorial=?, sEditorialCountry=? WHERE nImageNr=?";
 			ps = con.prepareStatement(s);
-			int nPos = 1;
-			ps.setString(nPos++, String.valueOf(imageData.getState()));
-			ps.setInt(nPos++, imageData.getExclusiveAccount());
-			ps.setString(nPos++, imageData.isEditorial() ? "Y" : "N");
-			DBUtil.setDate(ps, nPos++, imageData.getEditorialDate());
-			ps.setString(nPos++, imageData.getEditorialCountry());
-			ps.setInt(nPos++, imageData.getImageNr());
+			ps.setInt(setEditData(ps, 1, imageData), imageData.getImageNr());
 			ps.executeUpdate();
 			ps.close();
 			ps = null;
@@ -601,20 +495,7 @@ public final class ImagesDBModule extends DBModule {
 	}
 
 	public void changeImageFilename(final int nImageNr, final String sFilename) throws SQLException {
-		final Connection con = db.getConnection();
-		PreparedStatement ps = null;
-		try {
-			final String s = "UPDATE images SET sFilename=? WHERE nImageNr=?";
-			ps = con.prepareStatement(s);
-			ps.setString(1, sFilename);
-			ps.setInt(2, nImageNr);
-			ps.executeUpdate();
-			ps.close();
-			ps = null;
-		} finally {
-			if (ps != null) ps.close();
-			db.releaseConnection(con);
-		}
+		updateImageColumn(nImageNr, "sFilename", sFilename);
 	}
 
 	/**
@@ -639,24 +520,14 @@ public final class ImagesDBModule extends DBModule {
 		final Map<Integer, ImageData> nrMap = getNumberMap(list);
 		if (nrMap.size() == 0) return;
 		final Connection con = db.getConnection();
-		PreparedStatement ps = null;
-		ResultSet rs = null;
 		try {
-			final String s = "SELECT nImageNr, nAccountNr, cState, sID FROM imagesaccounts WHERE nImageNr IN ("
-				+ getNumberList(nrMap) + ")";
-			ps = con.prepareStatement(s);
-			rs = ps.executeQuery();
 			for (ImageData imageData : list) {
 				imageData.clearAccountData();
 			}
-			readAccountData(rs, nrMap);
-			rs.close();
-			rs = null;
-			ps.close();
-			ps = null;
+			final String s = "SELECT nImageNr, nAccountNr, cState, sID FROM imagesaccounts WHERE nImageNr IN ("
+				+ getNumberList(list) + ")";
+			readRows(con, s, rs -> setAccountData(rs, nrMap));
 		} finally {
-			if (rs != null) rs.close();
-			if (ps != null) ps.close();
 			db.releaseConnection(con);
 		}
 		for (ImageData imageData : list) {
@@ -672,8 +543,6 @@ public final class ImagesDBModule extends DBModule {
 		final Map<Integer, ImageData> nrMap = getNumberMap(list);
 		if (nrMap.size() == 0) return;
 		final Connection con = db.getConnection();
-		PreparedStatement ps = null;
-		ResultSet rs = null;
 		try {
 			for (ImageData imageData : list) {
 				for (ImageAccount imageAccount : imageData.getAccountData()) {
@@ -681,10 +550,8 @@ public final class ImagesDBModule extends DBModule {
 					imageAccount.setProfit(0);
 				}
 			}
-			final String s = "SELECT nImageNr, nAccountNr, dProfit FROM sales WHERE nImageNr IN (" + getNumberList(nrMap) + ")";
-			ps = con.prepareStatement(s);
-			rs = ps.executeQuery();
-			while (rs.next()) {
+			final String s = "SELECT nImageNr, nAccountNr, dProfit FROM sales WHERE nImageNr IN (" + getNumberList(list) + ")";
+			readRows(con, s, rs -> {
 				final ImageData imageData = nrMap.get(rs.getInt(1));
 				final int nIndex = Accounts.getAccountIndex(rs.getInt(2));
 				if (imageData != null && nIndex >= 0) {
@@ -694,14 +561,8 @@ public final class ImagesDBModule extends DBModule {
 					imageAccount.setDownloadCount(imageAccount.getDownloadCount() + (dProfit < 0 ? -1 : 1));
 					imageAccount.setProfit(imageAccount.getProfit() + (float) account.getCurrency().convert(dProfit));
 				}
-			}
-			rs.close();
-			rs = null;
-			ps.close();
-			ps = null;
+			});
 		} finally {
-			if (rs != null) rs.close();
-			if (ps != null) ps.close();
 			db.releaseConnection(con);
 		}
 		for (ImageData imageData : list) {
@@ -716,29 +577,14 @@ public final class ImagesDBModule extends DBModule {
 		final Map<Integer, ImageData> nrMap = getNumberMap(list);
 		if (nrMap.size() == 0) return;
 		final Connection con = db.getConnection();
-		PreparedStatement ps = null;
-		ResultSet rs = null;
 		try {
-			final String s = "SELECT nImageNr, nKeywordNr FROM imageskeywords WHERE nImageNr IN (" + getNumberList(nrMap)
-				+ ") ORDER BY nImageNr, nPosition";
-			ps = con.prepareStatement(s);
-			rs = ps.executeQuery();
 			for (ImageData imageData : list) {
 				imageData.setValidKeyword(new ArrayList<Integer>());
 			}
-			while (rs.next()) {
-				final ImageData imageData = nrMap.get(rs.getInt(1));
-				if (imageData != null) {
-					imageData.getValidKeywords().add(rs.getInt(2));
-				}
-			}
-			rs.close();
-			rs = null;
-			ps.close();
-			ps = null;
+			final String s = "SELECT nImageNr, nKeywordNr FROM imageskeywords WHERE nImageNr IN (" + getNumberList(list)
+				+ ") ORDER BY nImageNr, nPosition";
+			readRows(con, s, rs -> addKeyword(rs, nrMap));
 		} finally {
-			if (rs != null) rs.close();
-			if (ps != null) ps.close();
 			db.releaseConnection(con);
 		}
 		for (ImageData imageData : list) {
@@ -942,6 +788,55 @@ public final class ImagesDBModule extends DBModule {
 		}
 	}
 
+	/**
+	 * Sets path, sub directory and lock flags and exclusive account of a directory from the first parameter on.
+	 *
+	 * @return the position of the next parameter
+	 */
+	private static int setDirectoryData(final PreparedStatement ps, final Directory dir) throws SQLException {
+		int nPos = 1;
+		ps.setString(nPos++, dir.getPath());
+		ps.setString(nPos++, dir.isAddSubDirectories() ? "Y" : "N");
+		ps.setString(nPos++, dir.isLockEdit() ? "Y" : "N");
+		ps.setInt(nPos++, dir.getExclusiveAccount());
+		return nPos;
+	}
+
+	/**
+	 * Sets the state, exclusive account and editorial data of an image (cState, nExclusiveAccountNr, cEditorial,
+	 * dtEditorial, sEditorialCountry) from the given parameter on.
+	 *
+	 * @return the position of the next parameter
+	 */
+	private static int setEditData(final PreparedStatement ps, int nPos, final ImageData imageData) throws SQLException {
+		ps.setString(nPos++, String.valueOf(imageData.getState()));
+		ps.setInt(nPos++, imageData.getExclusiveAccount());
+		ps.setString(nPos++, imageData.isEditorial() ? "Y" : "N");
+		DBUtil.setDate(ps, nPos++, imageData.getEditorialDate());
+		ps.setString(nPos++, imageData.getEditorialCountry());
+		return nPos;
+	}
+
+	/**
+	 * Sets one text column of an image.
+	 */
+	private void updateImageColumn(final int nImageNr, final String sColumn, final String sValue) throws SQLException {
+		final Connection con = db.getConnection();
+		PreparedStatement ps = null;
+		try {
+			final String s = "UPDATE images SET " + sColumn + "=? WHERE nImageNr=?";
+			ps = con.prepareStatement(s);
+			ps.setString(1, sValue);
+			ps.setInt(2, nImageNr);
+			ps.executeUpdate();
+			ps.close();
+			ps = null;
+		} finally {
+			if (ps != null) ps.close();
+			db.releaseConnection(con);
+		}
+	}
+
 	private void deleteTexts(final Connection con, final ImageData imageData) throws SQLException {
 		DBUtil.executeUpdate(con, "DELETE FROM imagestexts WHERE nImageNr=" + imageData.getImageNr());
 	}
@@ -998,16 +893,67 @@ public final class ImagesDBModule extends DBModule {
 	}
 
 	/**
-	 * Sets the states and IDs of a result set (nImageNr, nAccountNr, cState, sID) into the images.
+	 * Runs a SELECT and hands each row to the reader.
+	 *
+	 * @param params values of the statement's int parameters
 	 */
-	private void readAccountData(final ResultSet rs, final Map<Integer, ImageData> nrMap) throws SQLException {
-		while (rs.next()) {
-			final ImageData imageData = nrMap.get(rs.getInt(1));
-			final int nIndex = Accounts.getAccountIndex(rs.getInt(2));
-			if (imageData != null && nIndex >= 0) {
-				imageData.setAccountState(nIndex, ImageAccountState.getState(rs.getString(3)));
-				imageData.setAccountID(nIndex, rs.getString(4));
+	private static void readRows(final Connection con, final String sSelect, final RowReader reader, final int... params)
+		throws SQLException {
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = con.prepareStatement(sSelect);
+			for (int i = 0; i < params.length; i++) {
+				ps.setInt(i + 1, params[i]);
 			}
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				reader.readRow(rs);
+			}
+			rs.close();
+			rs = null;
+			ps.close();
+			ps = null;
+		} finally {
+			if (rs != null) rs.close();
+			if (ps != null) ps.close();
+		}
+	}
+
+	/** Reads the current row of a result set (see {@link #readRows}). */
+	private interface RowReader {
+		void readRow(ResultSet rs) throws SQLException;
+	}
+
+	/**
+	 * Adds the known keyword of the row (nImageNr, nKeywordNr) to its image.
+	 */
+	private static void addKeyword(final ResultSet rs, final Map<Integer, ImageData> nrMap) throws SQLException {
+		final ImageData imageData = nrMap.get(rs.getInt(1));
+		if (imageData != null) {
+			imageData.getValidKeywords().add(rs.getInt(2));
+		}
+	}
+
+	/**
+	 * Adds the release of the row (target number, cType, nReleaseNr) to its image or directory.
+	 */
+	private static void addRelease(final ResultSet rs, final Map<Integer, ? extends ReleaseTarget> targetMap) throws SQLException {
+		final ReleaseTarget target = targetMap.get(rs.getInt(1));
+		if (target != null) {
+			target.getReleaseAssignment().addRelease(rs.getString(2).trim() + rs.getInt(3));
+		}
+	}
+
+	/**
+	 * Sets the state and ID of the row (nImageNr, nAccountNr, cState, sID) into its image.
+	 */
+	private static void setAccountData(final ResultSet rs, final Map<Integer, ImageData> nrMap) throws SQLException {
+		final ImageData imageData = nrMap.get(rs.getInt(1));
+		final int nIndex = Accounts.getAccountIndex(rs.getInt(2));
+		if (imageData != null && nIndex >= 0) {
+			imageData.setAccountState(nIndex, ImageAccountState.getState(rs.getString(3)));
+			imageData.setAccountID(nIndex, rs.getString(4));
 		}
 	}
 
@@ -1031,25 +977,12 @@ public final class ImagesDBModule extends DBModule {
 	 *
 	 * @return the numbers separated by commas, an empty string if there are none
 	 */
-	private String getImageNumbers(final Connection con, final String sSelect) throws SQLException {
+	private static String getImageNumbers(final Connection con, final String sSelect) throws SQLException {
 		final StringBuilder sb = new StringBuilder();
-		Statement st = null;
-		ResultSet rs = null;
-		try {
-			st = con.createStatement();
-			rs = st.executeQuery(sSelect);
-			while (rs.next()) {
-				if (sb.length() > 0) sb.append(',');
-				sb.append(rs.getInt(1));
-			}
-			rs.close();
-			rs = null;
-			st.close();
-			st = null;
-		} finally {
-			if (rs != null) rs.close();
-			if (st != null) st.close();
-		}
+		readRows(con, sSelect, rs -> {
+			if (sb.length() > 0) sb.append(',');
+			sb.append(rs.getInt(1));
+		});
 		return sb.toString();
 	}
 
@@ -1063,13 +996,8 @@ public final class ImagesDBModule extends DBModule {
 		return nrMap;
 	}
 
-	private static String getNumberList(final Map<Integer, ImageData> nrMap) {
-		final StringBuilder sb = new StringBuilder();
-		for (Integer nr : nrMap.keySet()) {
-			if (sb.length() > 0) sb.append(',');
-			sb.append(nr);
-		}
-		return sb.toString();
+	private static String getNumberList(final List<ImageData> list) {
+		return BasicImageData.getImageNumbersList(list.toArray(new ImageData[list.size()]));
 	}
 
 	private static String getNumberList(final int[] numbers) {

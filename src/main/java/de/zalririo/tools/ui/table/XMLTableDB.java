@@ -37,6 +37,25 @@ public class XMLTableDB
 	 */
 	public XMLTableDBResult getSearchResultData(Database db, Log log, XMLTableParameter parameter, SQLPart[] whereParts, Object searchData) throws Exception
 	{
+		return readRows(db, log, parameter, whereParts, searchData, parameter.getMaxRowCount());
+	}
+
+
+	/**
+	 * @return the first row found or null
+	 */
+	public DataRow getSingleSearchResultData(Database db, Log log, XMLTableParameter parameter, SQLPart[] whereParts, Object searchData) throws Exception
+	{
+		List<DataRow> data = readRows(db, log, parameter, whereParts, searchData, 1).getDataRowList();
+		return data.isEmpty() ? null : data.get(0);
+	}
+
+
+	/**
+	 * Reads the rows found, at most nMaxRowCount rows if that is &gt; 0.
+	 */
+	private XMLTableDBResult readRows(Database db, Log log, XMLTableParameter parameter, SQLPart[] whereParts, Object searchData, int nMaxRowCount) throws Exception
+	{
 		List<DataRow> data = new Vector<DataRow>();
 		boolean bMoreDataAvailable = false;
 
@@ -51,7 +70,6 @@ public class XMLTableDB
 			int nPos = DBUtil.writeData(ps, whereParts, 1);
 			insertSearchData(parameter, searchData, ps, nPos);
 
-			int nMaxRowCount = parameter.getMaxRowCount();
 			if (nMaxRowCount > 0)
 				ps.setMaxRows(nMaxRowCount + 1);
 
@@ -87,51 +105,6 @@ public class XMLTableDB
 		}
 
 		return new XMLTableDBResult(data, bMoreDataAvailable);
-	}
-
-
-	/**
-	 * @return the first row found or null
-	 */
-	public DataRow getSingleSearchResultData(Database db, Log log, XMLTableParameter parameter, SQLPart[] whereParts, Object searchData) throws Exception
-	{
-		DataRow dataRow = null;
-
-		Connection con = db.getConnection();
-		PreparedStatement ps = null;
-		ResultSet rs = null;
-
-		try
-		{
-			ps = con.prepareStatement(createStatement(parameter, whereParts, searchData));
-
-			int nPos = DBUtil.writeData(ps, whereParts, 1);
-			insertSearchData(parameter, searchData, ps, nPos);
-
-			rs = ps.executeQuery();
-			if (rs.next())
-				dataRow = readDataRow(parameter, rs);
-			rs.close();
-			rs = null;
-			ps.close();
-			ps = null;
-		} catch (Exception ex)
-		{
-			log.logException(ex);
-			throw ex;
-
-		} finally
-		{
-			if (rs != null)
-				rs.close();
-
-			if (ps != null)
-				ps.close();
-
-			db.releaseConnection(con);
-		}
-
-		return dataRow;
 	}
 
 

@@ -9,6 +9,7 @@ import de.zalririo.tools.ui.table.TableSorter;
 import de.obnoro.photography.Client;
 import de.obnoro.photography.MainFrame;
 import de.obnoro.photography.TestProgram;
+import de.obnoro.photography.TestProgram.Click;
 import de.obnoro.photography.data.Accounts;
 import de.obnoro.photography.data.ImageAccountState;
 import de.obnoro.photography.data.ImageData;
@@ -33,8 +34,6 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -545,37 +544,5 @@ class ImagesTabTest
 		String sMessage = String.valueOf(pane.getMessage());
 		edt(() -> pane.setValue(pane.getOptions() != null ? pane.getOptions()[nOption] : Integer.valueOf(nOption)));
 		return sMessage;
-	}
-
-	/** A click on the event thread which may open a modal dialog; the test answers the dialog meanwhile. */
-	private static final class Click
-	{
-		private final CountDownLatch done = new CountDownLatch(1);
-		private final AtomicReference<Throwable> error = new AtomicReference<>();
-
-		Click (TestProgram.ThrowingRunnable action)
-		{
-			SwingUtilities.invokeLater(() -> {
-				try
-				{
-					action.run();
-				}
-				catch (Throwable t)
-				{
-					error.set(t);
-				}
-				finally
-				{
-					done.countDown();
-				}
-			});
-		}
-
-		void await () throws Exception
-		{
-			assertTrue(done.await(60, TimeUnit.SECONDS), "click not finished");
-			if (error.get() instanceof Exception) throw (Exception) error.get();
-			if (error.get() != null) throw new IllegalStateException(error.get());
-		}
 	}
 }

@@ -50,13 +50,13 @@ class ImageSearchDBModuleTest
 		ImagesDBModule images = (ImagesDBModule) Client.getInstance().getDatabaseModule("IMAGES");
 		Directory directory = new Directory("/photos/search");
 		images.insertDirectory(directory);
-		ImageData sunset = image(images, directory, "sunset.jpg");
+		ImageData sunset = TestProgram.createImage(directory, "sunset.jpg");
 		sunset.getAccountData(0).setState(ImageAccountState.ACCEPTED);
 		sunset.getAccountData(0).setID("1001");
 		sunset.getAccountData(1).setState(ImageAccountState.REJECTED);
 		sunset.getAccountData(1).setID("2001");
 		images.changeImage(sunset);
-		ImageData forest = image(images, directory, "forest.jpg");
+		ImageData forest = TestProgram.createImage(directory, "forest.jpg");
 		forest.getAccountData(0).setState(ImageAccountState.OPEN);
 		forest.getAccountData(1).setState(ImageAccountState.ACCEPTED);
 		forest.getAccountData(1).setID("2002");
@@ -98,15 +98,5 @@ class ImageSearchDBModuleTest
 		ImageAccountState state, String sID, boolean bNoID) throws Exception
 	{
 		return module.getSearchResults(sDirectory, sFilename, nAccountNr, state, sID, bNoID, null, null, null, null, (byte) 0);
-	}
-
-	/** An image as the images tab stores it when it reads a directory. */
-	private static ImageData image(ImagesDBModule images, Directory directory, String sFilename) throws Exception
-	{
-		ImageData image = new ImageData();
-		image.setFilename(sFilename);
-		image.setKeywords(null);
-		images.createImage(directory.getNr(), image);
-		return image;
 	}
 }

@@ -50,7 +50,6 @@ class SaleSearchDBModuleTest
 	@AfterAll
 	static void tearDown() throws Exception
 	{
-		TestProgram.onEventThread(frame::dispose);
 		TestProgram.shutdown();
 	}
 
@@ -63,10 +62,7 @@ class SaleSearchDBModuleTest
 		ImagesDBModule images = (ImagesDBModule) Client.getInstance().getDatabaseModule("IMAGES");
 		Directory directory = new Directory("/photos/sales");
 		images.insertDirectory(directory);
-		ImageData image = new ImageData();
-		image.setFilename("sunset.jpg");
-		image.setKeywords(null);
-		images.createImage(directory.getNr(), image);
+		ImageData image = TestProgram.createImage(directory, "sunset.jpg");
 		SaleParserDBModule saleParser = (SaleParserDBModule) Client.getInstance().getDatabaseModule("SALE_PARSER");
 		saleParser.saveSale(sale(image, fotolia, DateTime.getDate(2024, 3, 5), 1.50f, "Standard"));
 		saleParser.saveSale(sale(image, shutterstock, DateTime.getDate(2024, 3, 9), 2.00f, "Enhanced"));

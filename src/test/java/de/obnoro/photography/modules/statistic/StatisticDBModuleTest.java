@@ -62,12 +62,12 @@ class StatisticDBModuleTest
 		ImagesDBModule images = (ImagesDBModule) client.getDatabaseModule("IMAGES");
 		Directory directory = new Directory("/photos/statistic");
 		images.insertDirectory(directory);
-		ImageData sunset = image(images, directory, "sunset.jpg");
+		ImageData sunset = TestProgram.createImage(directory, "sunset.jpg");
 		sunset.getAccountData(0).setState(ImageAccountState.ACCEPTED);
 		sunset.getAccountData(0).setID("1001");
 		sunset.getAccountData(1).setState(ImageAccountState.REJECTED);
 		images.changeImage(sunset);
-		ImageData forest = image(images, directory, "forest.jpg");
+		ImageData forest = TestProgram.createImage(directory, "forest.jpg");
 		forest.getAccountData(0).setState(ImageAccountState.OPEN);
 		forest.getAccountData(1).setState(ImageAccountState.ACCEPTED);
 		forest.getAccountData(1).setID("2002");
@@ -124,16 +124,6 @@ class StatisticDBModuleTest
 		assertEquals(3.125, months.getYValue(0, 1), 0.001);
 		assertEquals(0, months.getYValue(1, 0), 0.001);
 		assertEquals(2.00, months.getYValue(1, 1), 0.001);
-	}
-
-	/** An image as the images tab stores it when it reads a directory. */
-	private static ImageData image(ImagesDBModule images, Directory directory, String sFilename) throws Exception
-	{
-		ImageData image = new ImageData();
-		image.setFilename(sFilename);
-		image.setKeywords(null);
-		images.createImage(directory.getNr(), image);
-		return image;
 	}
 
 	/** A sale as the image's sale dialog stores it. */
