@@ -82,9 +82,10 @@ public final class Request {
 		return "POST".equals(exchange.getRequestMethod());
 	}
 
-	/** The path without the query, e.g. "/de/login/". */
+	/** The path without the query, e.g. "/de/login/"; a path that begins with "//" keeps it (read as an authority). */
 	public String path() {
-		return exchange.getRequestURI().getRawPath();
+		java.net.URI uri = exchange.getRequestURI();
+		return uri.getScheme() == null && uri.getRawAuthority() != null ? "//" + uri.getRawAuthority() + uri.getRawPath() : uri.getRawPath();
 	}
 
 	/** A query or form parameter, or null. */
@@ -132,6 +133,12 @@ public final class Request {
 	public void htmlWithLocation(String page, String location) throws IOException {
 		addHeader("Location", location);
 		html(page);
+	}
+
+	/** Answers 302 (a redirect, as a browser follows it; the WebView logins end with one). */
+	public void redirect(String location) throws IOException {
+		addHeader("Location", location);
+		send(302, "text/html; charset=UTF-8", new byte[0]);
 	}
 
 	public void send(int status, String contentType, byte[] body) throws IOException {

@@ -19,6 +19,14 @@ final class Sites {
 				new PanthermediaSite(),
 				new PhotoduneSite(),
 				new PitopiaSite(),
+				new PondFiveSite(),
+				new ShotshopSite(),
+				new VeerSite(),
+				new ZoonarSite(),
+				new FotoliaSite(),
+				new CanStockPhotoSite(),
+				new DepositphotosSite(),
+				new ShutterstockSite(),
 				new ProgramSite());
 	}
 }

@@ -15,9 +15,24 @@ import de.obnoro.photography.MainFrame;
 import de.obnoro.photography.TestProgram;
 import de.obnoro.photography.data.Account;
 import de.obnoro.photography.data.Accounts;
+import de.obnoro.photography.data.ImageData;
+import de.obnoro.photography.modules.idbrowser.IDBrowserData;
+import de.obnoro.photography.modules.idbrowser.IDBrowserPanel;
+import de.obnoro.photography.modules.images.Directory;
+import de.obnoro.photography.modules.images.ImagesDBModule;
+import de.obnoro.photography.tools.DBCookieManager;
+import de.obnoro.photography.tools.DBCookieStore;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Method;
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -31,8 +46,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.SwingWorker;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -45,7 +64,9 @@ import standin.AgencyServer;
  * The web jobs of the agencies with plain HTTP logins, as BrowserManager creates them, against the stand-in agency
  * server (stubs/agencies) on ports 80 and 443; the JVM needs -Djdk.net.hosts.file=stubs/hosts. Each agency: its
  * images job (states, IDs, dates stored in accountsimages) and its sales job (sales of the not yet assigned images
- * in salestmp), the login exchange included; and one login with a wrong password.
+ * in salestmp), the login exchange included; and one login with a wrong password. The agencies that log in through
+ * the WebView window (BrowserFrame) read their pages with a session the stand-in issued for their login form, kept
+ * in the database over a new start. Tools > ID browser: a downloaded image assigned to the local image of its colours.
  * The licence of a program without licence key allows 3 active accounts: each test activates only its account.
  */
 class AgencyBrowsersTest
@@ -120,6 +141,65 @@ class AgencyBrowsersTest
 			"image | 1000002 | rejected | 2024-01-11",
 			"image | 1000003 | open | 2024-01-20",
 			"sale | 1000001 | " + DAY_35 + " | 5.00 | Web",
+			"[pond5]",
+			"account | pond5 | pw-pond5",
+			"image | 1500001 | accepted | 2024-01-10",
+			"image | 1500002 | open | 2024-01-12",
+			"image | 1500003 | rejected | 2024-01-11",
+			"image | 1500004 | unfinished | 2024-01-20",
+			"[shotshop]",
+			"account | shotshop | pw-shotshop",
+			"image | 1600001 | accepted | 2024-01-10 | " + DAY_20 + " | SHS-1600001",
+			"image | 1600002 | open | 2024-01-15",
+			"image | 1600003 | rejected | 2024-01-11 | " + DAY_5,
+			"image | 1600004 | unfinished | 2024-01-20",
+			"sale | 1600001 | " + DAY_5 + " | 1.20 | Web",
+			"[veer]",
+			"account | veer | pw-veer",
+			"image | 1200001 | accepted | 2024-01-10 | 2024-01-12",
+			"image | 1200002 | open | 2024-01-15",
+			"image | 1200003 | rejected | 2024-01-11 | 2024-01-13",
+			"sale | 1200001 | " + DAY_35 + " | 1.25 | Standard Web",
+			"sale | 1200001 | " + DAY_5 + " | 0.30 | Standard | subscription",
+			"[zoonar]",
+			"account | zoonar | pw-zoonar",
+			"image | 1100001 | accepted | 2024-01-10",
+			"image | 1100002 | accepted | 2024-01-20",
+			"sale | 1100001 | " + DAY_35 + " | 1.80 | Web",
+			"sale | 1100002 | " + DAY_5 + " | 2.40 | Web",
+			"[fotolia]",
+			"account | fotolia | pw-fotolia",
+			"image | 1700001 | accepted | 2024-01-10 10:15",
+			"image | 1700002 | rejected | 2024-01-11 11:00",
+			"image | 1700003 | open | 2024-01-20 09:30",
+			"image | 1700004 | unfinished | 2024-01-22",
+			"sale | 1700001 | " + DAY_35 + " 10:15 | 0.63 | XS",
+			"sale | 1700001 | " + DAY_5 + " 12:00 | 0.25 | M | subscription",
+			"[canstockphoto]",
+			"account | canstock | pw-canstock",
+			"image | 1800001 | accepted | 2024-01-10 | 2024-01-12",
+			"image | 1800002 | open | 2024-01-15",
+			"image | 1800003 | rejected | 2024-01-11 | 2024-01-13",
+			"image | 1800004 | unfinished | 2024-01-20",
+			"sale | 1800001 | " + DAY_35 + " | 0.50 | Small",
+			"sale | 1800001 | " + DAY_5 + " | 0.25 | Medium | subscription",
+			"[depositphotos]",
+			"account | deposit | pw-deposit",
+			"image | 1900001 | accepted | 2024-01-10 | 2024-01-12",
+			"image | 1900002 | open | 2024-01-15",
+			"image | 1900003 | rejected | 2024-01-11 | 2024-01-13",
+			"image | 1900004 | unfinished | 2024-01-20",
+			"sale | 1900001 | " + DAY_35 + " | 0.30 | S | subscription",
+			"sale | 1900001 | " + DAY_5 + " | 1.20 | M",
+			"[shutterstock]",
+			"account | shutter | pw-shutter",
+			"image | 3100001 | accepted | 2024-01-10",
+			"image | 3100002 | accepted | 2024-01-12",
+			"image | 3100003 | open | 2024-01-15",
+			"image | 3100004 | rejected | 2024-01-11",
+			"sale | 3100001 | " + DAY_35 + " | 0.38 | | subscription",
+			"sale | 3100001 | " + DAY_35 + " | 0.38 | | subscription",
+			"sale | 3100002 | " + DAY_5 + " | 2.85 |",
 			""));
 		server = new AgencyServer(data, dir.resolve("standin"));
 		server.start(80, 443);
@@ -129,19 +209,24 @@ class AgencyBrowsersTest
 
 		Path wd = dir.resolve("wd");
 		TestProgram.setUp(wd, TestProgram.LANGUAGES, TestProgram.CURRENCIES, List.of("Bigstockphoto", "Dreamstime",
-			"iStockphoto", "Mostphotos", "123RF", "PantherMedia", "PhotoDune", "Pitopia"), TestProgram.PASSWORD);
+			"iStockphoto", "Mostphotos", "123RF", "PantherMedia", "PhotoDune", "Pitopia", "Pond5", "Shotshop", "Veer", "Zoonar", "Fotolia",
+			"Can Stock Photo", "Depositphotos", "Shutterstock"), TestProgram.PASSWORD);
 		TestProgram.start(wd, TestProgram.PASSWORD);
 		mainFrame = TestProgram.openMainFrame();
 		Map<Integer, Map<String, String>> browserData = new HashMap<>();
 		for (String[] a : new String[][] { { "6", "big", "pw-big" }, { "4", "dream", "pw-dream" }, { "2", "istock", "pw-istock" },
 			{ "14", "most", "pw-most" }, { "5", "rf", "pw-rf" }, { "9", "panther", "pw-panther" }, { "13", "dune", "pw-dune" },
-			{ "10", "pitopia", "pw-pitopia" } })
+			{ "10", "pitopia", "pw-pitopia" }, { "15", "pond5", "pw-pond5" }, { "16", "shotshop", "pw-shotshop" }, { "12", "veer", "pw-veer" },
+			{ "11", "zoonar", "pw-zoonar" }, { "1", "fotolia", "pw-fotolia" }, { "7", "canstock", "pw-canstock" },
+			{ "8", "deposit", "pw-deposit" }, { "3", "shutter", "pw-shutter" } })
 		{
 			int nAccountNr = accountNr(Integer.parseInt(a[0]));
 			setAccessData(nAccountNr, a[1], a[2]);
 			// the month by month sales jobs start at the month they reached last time
 			browserData.put(nAccountNr, Map.of("SALES_CONTINUE_DATE", month(-40)));
 		}
+		// Shutterstock continues at a day
+		browserData.put(accountNr(3), Map.of("SALES_CONTINUE_DATE", month(-40) + "-1"));
 		Client.getInstance().getGeneralDBModule().setBrowserData(browserData);
 	}
 
@@ -252,6 +337,146 @@ class AgencyBrowsersTest
 	}
 
 	@Test
+	void pond5 () throws Exception
+	{
+		Browser browser = browser(15);
+		run(browser.getImagesBrowserJob());
+		assertEquals(List.of("1500001 Y 2024-01-10", "1500002 O 2024-01-12", "1500003 N 2024-01-11", "1500004 O 2024-01-20"),
+			accountImages(browser));
+	}
+
+	@Test
+	void shotshop () throws Exception
+	{
+		Browser browser = browser(16);
+		run(browser.getImagesBrowserJob());
+		// images on sale and rejected ones show their review date (the latter as days left): uploaded a rating duration (7 days) before
+		assertEquals(List.of("1600001 Y " + day(-27) + " SHS-1600001", "1600002 O 2024-01-15", "1600003 N " + day(-12), "1600004 O 2024-01-20"),
+			accountImages(browser));
+		run(browser.getSalesBrowserJob());
+		assertEquals(List.of("1600001 " + DAY_5 + " 00:00 1.2 Web N 0"), sales(browser));
+	}
+
+	@Test
+	void veer () throws Exception
+	{
+		Browser browser = browser(12);
+		run(browser.getImagesBrowserJob());
+		// approved and rejected images show their review date: uploaded a rating duration (7 days) before
+		assertEquals(List.of("1200001 Y 2024-01-05", "1200002 O 2024-01-15", "1200003 N 2024-01-06"), accountImages(browser));
+		run(browser.getSalesBrowserJob());
+		assertEquals(List.of("1200001 " + DAY_35 + " 00:00 1.25 Standard Web N 0", "1200001 " + DAY_5 + " 00:00 0.3 Standard Y 0"),
+			sales(browser));
+	}
+
+	@Test
+	void zoonar () throws Exception
+	{
+		Browser browser = browser(11);
+		run(browser.getImagesBrowserJob());
+		assertEquals(List.of("1100001 Y", "1100002 Y"), accountImages(browser).stream().map(s -> s.substring(0, 9)).toList());
+		run(browser.getSalesBrowserJob());
+		assertEquals(List.of("1100001 " + DAY_35 + " 00:00 1.8  N 0", "1100002 " + DAY_5 + " 00:00 2.4  N 0"), sales(browser));
+	}
+
+	@Test
+	void fotolia () throws Exception
+	{
+		Browser browser = browser(1);
+		webViewLogin(browser, "https://de.fotolia.com/Member/Login", "login=fotolia&password=pw-fotolia");
+		run(browser.getImagesBrowserJob());
+		assertEquals(List.of("1700001 Y 2024-01-10", "1700002 N 2024-01-11", "1700003 O 2024-01-20", "1700004 O 2024-01-22"),
+			accountImages(browser));
+		run(browser.getSalesBrowserJob());
+		assertEquals(List.of("1700001 " + DAY_35 + " 10:15 0.63 XS N 0", "1700001 " + DAY_5 + " 12:00 0.25 M Y 0"), sales(browser));
+	}
+
+	@Test
+	void canStockPhoto () throws Exception
+	{
+		Browser browser = browser(7);
+		webViewLogin(browser, "https://www.canstockphoto.de/auth/login/", "username=canstock&password=pw-canstock");
+		run(browser.getImagesBrowserJob());
+		assertEquals(List.of("1800001 Y 2024-01-10", "1800002 O 2024-01-15", "1800003 N 2024-01-11", "1800004 O 2024-01-20"),
+			accountImages(browser));
+		run(browser.getSalesBrowserJob());
+		assertEquals(List.of("1800001 " + DAY_35 + " 00:00 0.5 Small N 0", "1800001 " + DAY_5 + " 00:00 0.25 Medium Y 0"), sales(browser));
+	}
+
+	@Test
+	void depositphotos () throws Exception
+	{
+		Browser browser = browser(8);
+		webViewLogin(browser, "https://depositphotos.com/login.html", "username=deposit&password=pw-deposit");
+		run(browser.getImagesBrowserJob());
+		assertEquals(List.of("1900001 Y 2024-01-10", "1900002 O 2024-01-15", "1900003 N 2024-01-11", "1900004 O 2024-01-20"),
+			accountImages(browser));
+		run(browser.getSalesBrowserJob());
+		assertEquals(List.of("1900001 " + DAY_35 + " 00:00 0.3 S Y 0", "1900001 " + DAY_5 + " 00:00 1.2 M N 0"), sales(browser));
+	}
+
+	@Test
+	void shutterstock () throws Exception
+	{
+		Browser browser = browser(3);
+		webViewLogin(browser, "https://contributor-accounts.shutterstock.com/login", "username=shutter&password=pw-shutter");
+		run(browser.getImagesBrowserJob());
+		assertEquals(List.of("3100001 Y 2024-01-10", "3100002 Y 2024-01-12", "3100003 O 2024-01-15", "3100004 N 2024-01-11"),
+			accountImages(browser));
+		run(browser.getSalesBrowserJob());
+		// a day's downloads of an image are one line with their sum: the job divides it
+		assertEquals(List.of("3100001 " + DAY_35 + " 00:00 0.38 Subscription Y 0", "3100001 " + DAY_35 + " 00:00 0.38 Subscription Y 0",
+			"3100002 " + DAY_5 + " 00:00 2.85 On Demand N 0"), sales(browser));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void idBrowserAssignsTheDownloadedImageToTheLocalImageWithTheSameColours () throws Exception
+	{
+		// the photographer's images: the one that Pond5 shows as 1500002 (bigger) and another one
+		Path photos = Files.createDirectories(dir.resolve("photos"));
+		ImageIO.write(scaled(ImageIO.read(new URL("https://www.pond5.com/thumbs/1500002.jpg"))), "jpg", photos.resolve("harbour.jpg").toFile());
+		ImageIO.write(scaled(ImageIO.read(new URL("https://www.pond5.com/thumbs/1599999.jpg"))), "jpg", photos.resolve("forest.jpg").toFile());
+		ImagesDBModule imagesModule = (ImagesDBModule) Client.getInstance().getDatabaseModule("IMAGES");
+		Directory directory = new Directory(photos.toString());
+		imagesModule.insertDirectory(directory);
+		ImageData harbour = new ImageData();
+		for (ImageData image : new ImageData[] { harbour, new ImageData() })
+		{
+			image.setFilename(image == harbour ? "harbour.jpg" : "forest.jpg");
+			image.setInvalidKeywords(new ArrayList<>());
+			image.setValidKeyword(new ArrayList<>());
+			imagesModule.createImage(directory.getNr(), image);
+		}
+
+		// Tools > ID browser with the Pond5 account: all local images, Start download
+		Browser browser = browser(15);
+		TestProgram.field(Client.class, "browserManager").set(Client.getInstance(), new BrowserManager());
+		IDBrowserPanel panel = new IDBrowserPanel();
+		List<String> messages = new ArrayList<>(TestProgram.onEventThread(() -> {
+			panel.init();
+			((JCheckBox) TestProgram.field(IDBrowserPanel.class, "jAllImagesCheckBox").get(panel)).doClick();
+		}));
+		messages.addAll(waitForIDBrowser(panel));	// the local images' colour fingerprints
+		messages.addAll(TestProgram.onEventThread(((JButton) TestProgram.field(IDBrowserPanel.class, "jDownloadButton").get(panel))::doClick));
+		messages.addAll(waitForIDBrowser(panel));
+		assertEquals(List.of(), messages);
+		Object model = TestProgram.field(IDBrowserPanel.class, "model").get(panel);
+		Method getData = model.getClass().getDeclaredMethod("getData");
+		getData.setAccessible(true);
+		List<String> rows = new ArrayList<>();
+		for (IDBrowserData data : (List<IDBrowserData>) getData.invoke(model))
+			if (data.isIDCorrect1()) rows.add(data.getID() + " " + data.getLocalImageData1().getFilename());
+		assertEquals(List.of("1500002 harbour.jpg"), rows);
+
+		// Save: the image has the agency's ID and state
+		TestProgram.onEventThread(((JButton) TestProgram.field(IDBrowserPanel.class, "jSaveButton").get(panel))::doClick);
+		assertEquals(List.of(harbour.getImageNr() + " 1500002 O"),
+			query("SELECT nImageNr, sID, cState FROM imagesaccounts WHERE nAccountNr=?", browser.getAccount().getNr()));
+		TestProgram.onEventThread(panel::destroy);
+	}
+
+	@Test
 	void wrongPasswordEndsInTheLoginError () throws Exception
 	{
 		int nAccountNr = accountNr(6);
@@ -294,6 +519,52 @@ class AgencyBrowsersTest
 		log.open();
 		TestProgram.field(Browser.class, "log").set(browser, log);
 		return browser;
+	}
+
+	/**
+	 * A session the stand-in issued for the agency's login form, as the WebView window gets it when the user presses
+	 * the page's login button; then a new program start: the cookies are saved in the database at the exit and read
+	 * again into the cookie store at the start.
+	 */
+	private static void webViewLogin (Browser browser, String sLoginURL, String sForm) throws Exception
+	{
+		HttpURLConnection con = (HttpURLConnection) new URL(sLoginURL).openConnection();
+		con.setDoOutput(true);
+		con.setInstanceFollowRedirects(false);
+		con.getOutputStream().write(sForm.getBytes(StandardCharsets.UTF_8));
+		assertEquals(302, con.getResponseCode());
+		Client client = Client.getInstance();
+		client.getGeneralDBModule().setCookies(((DBCookieStore) TestProgram.field(Client.class, "cookieStore").get(client)).getCookieMap());
+		DBCookieStore cookieStore = new DBCookieStore();
+		client.getGeneralDBModule().getCookies(cookieStore);
+		TestProgram.field(Client.class, "cookieStore").set(client, cookieStore);
+		CookieHandler.setDefault(new DBCookieManager(cookieStore, CookiePolicy.ACCEPT_ALL));
+		assertTrue(query("SELECT sName FROM cookies").contains("standin_" + browser.getAccount().getAgency().getName().toLowerCase().replace(" ", "")));
+	}
+
+	/** Waits until the ID browser's download and its reading of the images have ended; the messages it showed. */
+	private static List<String> waitForIDBrowser (IDBrowserPanel panel) throws Exception
+	{
+		List<String> messages = new ArrayList<>();
+		long end = System.currentTimeMillis() + 30000;
+		while ((Boolean) TestProgram.field(IDBrowserPanel.class, "bDownloading").get(panel)
+			|| !((SwingWorker<?, ?>) TestProgram.field(IDBrowserPanel.class, "readImagesWorker").get(panel)).isDone())
+		{
+			assertTrue(System.currentTimeMillis() < end, "ID browser still busy");
+			messages.addAll(TestProgram.onEventThread(() -> Thread.sleep(100)));
+		}
+		return messages;
+	}
+
+	/** The image four times as big. */
+	private static BufferedImage scaled (BufferedImage image)
+	{
+		BufferedImage big = new BufferedImage(image.getWidth() * 4, image.getHeight() * 4, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = big.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		g.drawImage(image, 0, 0, big.getWidth(), big.getHeight(), null);
+		g.dispose();
+		return big;
 	}
 
 	/** Runs the job as the scheduler does; fails with the job's messages if it ended with an exception. */
