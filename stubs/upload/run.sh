@@ -4,5 +4,8 @@
 # usage: stubs/upload/run.sh ROOT [user:password ...]     (stop it with Ctrl-C or kill of its process)
 set -euo pipefail
 cd "$(dirname "$0")/../.."
-cp=$(mvn -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=/dev/stdout)
+cpfile=$(mktemp)
+mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile="$cpfile"
+cp=$(cat "$cpfile")
+rm -f "$cpfile"
 exec java -cp "$cp" stubs/upload/standin/UploadStandIn.java "$@"

@@ -1,5 +1,7 @@
 package de.obnoro.photography.data;
 
+import de.zalririo.tools.string.StringUtil;
+
 /**
  * Contains data about an image that is depending on the account.
  * 
@@ -19,6 +21,11 @@ public class ImageAccount {
    * Old state for checking whether the state of the image was changed.
    */
   protected ImageAccountState oldState = ImageAccountState.DEFAULT;
+
+  /**
+   * Old ID for checking whether the ID of the image was changed.
+   */
+  protected String sOldID;
 
   /**
    * Account's downloads of the image.
@@ -169,6 +176,7 @@ public class ImageAccount {
    */
   public void setOldState() {
     oldState = state;
+    sOldID = sID;
   }
 
   /**
@@ -178,5 +186,14 @@ public class ImageAccount {
    */
   public boolean isStateChanged() {
     return oldState != state;
+  }
+
+  /**
+   * Indicates whether the current ID is different to the ID at the last call of <code>setOldState()</code>.
+   * 
+   * @return <code>true</code> if the ID was changed, else <code>false</code>.
+   */
+  public boolean isIDChanged() {
+    return !StringUtil.isEqual(sOldID, sID);
   }
 }

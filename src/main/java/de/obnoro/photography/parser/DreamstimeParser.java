@@ -55,6 +55,7 @@ public class DreamstimeParser extends AgencyParser
 	public void reset()
 	{
 		super.reset();
+		bParseRejected = false;
 		sPreviousLine = null;
 		dtDate = null;
 		currentSale = null;

@@ -229,6 +229,16 @@ class ToolsPanelsTest
 		assertEquals(List.of(List.of("Anna Miller")), rows("SELECT sDescription FROM modelreleases WHERE nNr=" + nr));
 		assertEquals(List.of(List.of("SS-2")), rows("SELECT sID FROM modelreleasesaccounts WHERE nReleaseNr=" + nr));
 
+		// New while Anna Miller is shown: the new release does not take over her agency IDs
+		TestProgram.onEventThread(() -> {
+			select(panel, "Anna Miller");
+			click(panel, "NewAction");
+			type(panel, "sDescription", "Ben");
+			type(panel, "sFile", "/releases/ben.jpg");
+			click(panel, "SaveAction");
+		});
+		assertEquals(List.of(), rows("SELECT T2.sID FROM modelreleases T1, modelreleasesaccounts T2 WHERE T1.nNr=T2.nReleaseNr AND T1.sDescription='Ben'"));
+
 		delete(panel, "Anna Miller");
 		assertEquals(List.of(), rows("SELECT nNr FROM modelreleases WHERE nNr=" + nr));
 	}

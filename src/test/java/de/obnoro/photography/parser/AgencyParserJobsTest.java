@@ -46,7 +46,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Tools: State parser, Sale parser, Set IDs and ID parser on the program the wizard set up (TestProgram) with accounts
- * at Fotolia, Shutterstock and 123RF (three: the limit without a licence).
+ * at Dreamstime, Shutterstock and 123RF (three: the limit without a licence).
  */
 class AgencyParserJobsTest
 {
@@ -60,7 +60,7 @@ class AgencyParserJobsTest
 	static void setUp() throws Exception
 	{
 		TestProgram.setUp(dir, TestProgram.LANGUAGES, TestProgram.CURRENCIES,
-			List.of("Fotolia", "Shutterstock", "123RF"), TestProgram.PASSWORD);
+			List.of("Dreamstime", "Shutterstock", "123RF"), TestProgram.PASSWORD);
 		TestProgram.start(dir, TestProgram.PASSWORD);
 		frame = TestProgram.openMainFrame();
 		imagesModule = (ImagesDBModule) Client.getInstance().getDatabaseModule("IMAGES");
@@ -73,21 +73,22 @@ class AgencyParserJobsTest
 	}
 
 	@Test
-	void stateParserSavesTheStatesOfAPastedFotoliaList() throws Exception
+	void stateParserSavesTheStatesOfAPastedDreamstimeListImportedTwice() throws Exception
 	{
-		int nDir = uploadedImages(dir, "states", "Fotolia", "510001", "510002", "510003");
-		StateParserPanel panel = open(new StateParserPanel(), "jAgencyComboBox", "Fotolia");
-		paste("Historie meiner Dateien\n510001\n06:27:11 Werk wurde akzeptiert\n510002\n"
-			+ "07:15:40 Datei wurde abgelehnt - Qualitaet\n510003\n21:40:05 Datei wurde hochgeladen\n"
-			+ "519999\n08:02:19 Werk wurde akzeptiert\n");
+		int nDir = uploadedImages(dir, "states", "Dreamstime", "4100001", "4100002", "4100003");
+		StateParserPanel panel = open(new StateParserPanel(), "jAgencyComboBox", "Dreamstime");
+		paste("Approved files\nBeach\t4100001 This is a level 2 image\nRefused files\nThumbnail\tFile\tReason\n"
+			+ "Tree\t4100002 Blurry\nEdit or Resubmit\n");
+		// a second import of the same text in the same tab reads it as the first did
+		click(panel, "jImportButton");
 		click(panel, "jImportButton");
 		click(panel, "jSaveButton");
 
 		Map<String, ImageData> images = imagesModule.getImages(nDir);
-		int n = index("Fotolia");
+		int n = index("Dreamstime");
 		assertEquals(ImageAccountState.ACCEPTED, images.get("states1.jpg").getAccountState(n));
 		assertEquals(ImageAccountState.REJECTED, images.get("states2.jpg").getAccountState(n));
-		// only uploaded, not rated yet
+		// not in the list: still open
 		assertEquals(ImageAccountState.OPEN, images.get("states3.jpg").getAccountState(n));
 	}
 
@@ -126,8 +127,8 @@ class AgencyParserJobsTest
 	@Test
 	void setIDsStoresTheTypedIDsAndRefusesOnesNotMatchingThePattern() throws Exception
 	{
-		int nDir = uploadedImages(dir, "ids", "Fotolia", null, null, null);
-		IDSetPanel panel = open(new IDSetPanel(), "jAccountComboBox", "Fotolia");
+		int nDir = uploadedImages(dir, "ids", "Dreamstime", null, null, null);
+		IDSetPanel panel = open(new IDSetPanel(), "jAccountComboBox", "Dreamstime");
 		JTextField idField = (JTextField) TestProgram.field(IDSetPanel.class, "jIDTextField").get(panel);
 
 		TestProgram.onEventThread(() -> idField.setText("F-77"));
@@ -139,7 +140,7 @@ class AgencyParserJobsTest
 		click(panel, "jNextButton");
 
 		Map<String, ImageData> images = imagesModule.getImages(nDir);
-		int n = index("Fotolia");
+		int n = index("Dreamstime");
 		// the refused ID kept the first image: the next valid ID belongs to it, the one after to the second
 		assertEquals("620001", images.get("ids1.jpg").getAccountID(n));
 		assertEquals("620002", images.get("ids2.jpg").getAccountID(n));

@@ -153,7 +153,7 @@ class AgencyBrowsersTest
 			"image | 1600002 | open | 2024-01-15",
 			"image | 1600003 | rejected | 2024-01-11 | " + DAY_5,
 			"image | 1600004 | unfinished | 2024-01-20",
-			"sale | 1600001 | " + DAY_5 + " | 1.20 | Web",
+			"sale | SHS-1600001 | " + DAY_5 + " | 1.20 | Web",
 			"[veer]",
 			"account | veer | pw-veer",
 			"image | 1200001 | accepted | 2024-01-10 | 2024-01-12",
@@ -349,12 +349,20 @@ class AgencyBrowsersTest
 	void shotshop () throws Exception
 	{
 		Browser browser = browser(16);
+		// an image of the program uploaded as 1600001: accepted, it goes over to the ID that the site shows for it
+		Directory directory = new Directory(dir.resolve("shotshop").toString());
+		((ImagesDBModule) Client.getInstance().getDatabaseModule("IMAGES")).insertDirectory(directory);
+		int nImageNr = TestProgram.createImage(directory, "boat.jpg").getImageNr();
+		update("INSERT INTO imagesaccounts (nImageNr, nAccountNr, cState, sID) VALUES (?, ?, 'O', '1600001')", nImageNr, browser.getAccount().getNr());
 		run(browser.getImagesBrowserJob());
 		// images on sale and rejected ones show their review date (the latter as days left): uploaded a rating duration (7 days) before
 		assertEquals(List.of("1600001 Y " + day(-27) + " SHS-1600001", "1600002 O 2024-01-15", "1600003 N " + day(-12), "1600004 O 2024-01-20"),
 			accountImages(browser));
+		assertEquals(List.of("SHS-1600001 Y"), query("SELECT sID, cState FROM imagesaccounts WHERE nImageNr=?", nImageNr));
 		run(browser.getSalesBrowserJob());
-		assertEquals(List.of("1600001 " + DAY_5 + " 00:00 1.2 Web N 0"), sales(browser));
+		// the sale lands on the image, none is left unassigned
+		assertEquals(List.of(), sales(browser));
+		assertEquals(List.of(nImageNr + " 1.2 Web"), query("SELECT nImageNr, ROUND(dProfit, 2), sLicense FROM sales WHERE nAccountNr=?", browser.getAccount().getNr()));
 	}
 
 	@Test

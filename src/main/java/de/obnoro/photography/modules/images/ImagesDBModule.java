@@ -416,7 +416,11 @@ public final class ImagesDBModule extends DBModule {
 			writer = new AccountStateWriter(con);
 			final Account[] accounts = Accounts.getAccounts();
 			for (int i = 0; i < accounts.length; i++) {
-				writer.write(imageData.getImageNr(), accounts[i].getNr(), imageData.getAccountData(i));
+				// only what the user changed: the other entries may be older than a web sync's
+				final ImageAccount imageAccount = imageData.getAccountData(i);
+				if (imageAccount.isStateChanged() || imageAccount.isIDChanged()) {
+					writer.write(imageData.getImageNr(), accounts[i].getNr(), imageAccount);
+				}
 			}
 		} finally {
 			if (ps != null) ps.close();

@@ -19,6 +19,7 @@ import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -157,6 +158,8 @@ public abstract class ReleasePanel extends XMLBrowserPanel {
                     bEditable = false;
                     break;
                 case 3:
+                    Arrays.fill( originalIDs, "" );
+                    clearIDFields();
                 case 4:
                 case 5:
                     bEditable = true;

@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.obnoro.photography.Client;
 import de.obnoro.photography.TestProgram;
+import de.obnoro.photography.data.Accounts;
 import de.obnoro.photography.data.ImageAccountState;
 import de.obnoro.photography.data.ImageData;
+import de.obnoro.photography.web.AgencyImageParsingInfo;
+import de.obnoro.photography.web.ImagesBrowserDBModule;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -98,5 +102,32 @@ class ImagesDBModuleTest {
 		assertEquals(0, result.count[0]);
 		module.refreshImageAccountData(List.of(read));
 		assertEquals(ImageAccountState.UPLOAD, read.getAccountState(0));
+	}
+
+	@Test
+	void savingAnEditKeepsTheStatesOfAWebSyncAndStoresATypedID() throws Exception {
+		Directory dir = new Directory("/photos/sync");
+		module.insertDirectory(dir);
+		ImageData image = TestProgram.createImage(dir, "boat.jpg");
+		image.setAccountID(0, "81001");
+		module.setAccountState(new ImageData[] { image }, new boolean[] { true, true }, ImageAccountState.OPEN, true, false);
+		ImageData shown = module.getImages(dir.getNr()).get("boat.jpg");
+
+		// the web sync of the first account finds the image rejected; the images tab still shows it open
+		AgencyImageParsingInfo info = new AgencyImageParsingInfo();
+		info.setID("81001");
+		info.setAccountState(ImageAccountState.REJECTED);
+		((ImagesBrowserDBModule) Client.getInstance().getDatabaseModule(ImagesBrowserDBModule.ID))
+			.checkImageAccountState(Accounts.getAccounts()[0].getNr(), List.of(info), false);
+
+		// the user edits the German title and types the second account's ID
+		shown.getTitles()[1] = "Boot";
+		shown.setAccountID(1, "SS-55");
+		module.changeImage(shown);
+
+		ImageData read = module.getImages(dir.getNr()).get("boat.jpg");
+		assertEquals("Boot", read.getTitles()[1]);
+		assertEquals(ImageAccountState.REJECTED, read.getAccountState(0));
+		assertEquals("SS-55", read.getAccountID(1));
 	}
 }
