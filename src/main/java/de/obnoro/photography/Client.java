@@ -128,6 +128,7 @@ public final class Client
 	
 	private SSLSocketFactory sslSocketFactory;
 	private DBCookieStore cookieStore;
+	private boolean bCloseCancelled = false;
 	
 	
 	public static void main (String[] args)
@@ -416,11 +417,40 @@ public final class Client
 	public void exit (final boolean bSystemExit)
 	{
 		closeServices();
+		if (bCloseCancelled)
+		{
+			resumeServices();
+			return;
+		}
 		exitApplication(bSystemExit);
+	}
+	
+	public boolean isCloseCancelled ()
+	{
+		return bCloseCancelled;
+	}
+	
+	/**
+	 * Starts again what closeServices stopped, when the user did not close the program.
+	 */
+	public void resumeServices ()
+	{
+		try
+		{
+			emailThread = new EmailThread();
+			emailThread.start();
+			browserManager = new BrowserManager();
+			browserManager.start();
+		}
+		catch (Exception ex)
+		{
+			showException(ex);
+		}
 	}
 	
 	public void closeServices ()
 	{
+		bCloseCancelled = false;
 		try
 		{
 			try
@@ -481,6 +511,7 @@ public final class Client
 				{
 					if (UiUtil.showYesNoDialog(this.mainFrame, rb.getString("closeProgramDialog.title"), rb.getString("closeProgramDialog.text")) == JOptionPane.NO_OPTION)
 					{
+						bCloseCancelled = true;
 						return;
 					}
 				}
@@ -865,12 +896,13 @@ public final class Client
 	   		sslContext.init(null, trustManager, new SecureRandom());
 	   		// Create an ssl socket factory with this trust manager
 	   		sslSocketFactory = sslContext.getSocketFactory();
-	   		// All hosts valid
+	   		// Hostnames checked by the previous default verifier
+	   		final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 	   		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier()
 	   		{
 	   			public boolean verify (String hostname, SSLSession session)
 	   			{
-	   				return true;
+	   				return defaultVerifier.verify(hostname, session);
 	   			}
 	   		});
 		}
