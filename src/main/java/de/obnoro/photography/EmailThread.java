@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.sql.SQLException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -129,7 +130,11 @@ public class EmailThread extends Thread {
 				if (s != null) {
 					String s2 = s.toLowerCase();
 					if (s2.startsWith("date:")) {
-						dtDate = dateFormat.parse(s.substring(6).trim());
+						try {
+							dtDate = dateFormat.parse(s.substring(6).trim());
+						} catch (ParseException ex) {
+							dtDate = null;
+						}
 					} else if (s2.startsWith("from:")) {
 						sFrom = s.substring(6).trim();
 					} else if (s2.startsWith("subject:")) {

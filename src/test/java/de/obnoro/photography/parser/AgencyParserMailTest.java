@@ -111,6 +111,21 @@ class AgencyParserMailTest
 		assertEquals(0.46f, infos[1].getProfit(), 0.001f);
 	}
 
+	@Test
+	void aDateHeaderWithoutWeekdayDoesNotStopTheMailsAfterIt() throws Exception
+	{
+		uploadedImages(dir, "dates", "Fotolia", "730011", "730012");
+		account("Fotolia").setImagesSource('E');
+		String sMbox = mail("09 Dec 2026 10:00:00 +0100", "Fotolia <noreply@fotolia.com>", "Fotolia - Datei angenommen",
+				"<w1@fotolia.com>", null, "Ihr Werk 730011 'Dune' wurde akzeptiert.")
+			+ mail("Wed, 09 Dec 2026 11:00:00 +0100", "Fotolia <noreply@fotolia.com>", "Fotolia - Datei angenommen",
+				"<w2@fotolia.com>", null, "Ihr Werk 730012 'Pier' wurde akzeptiert.");
+		List<String> events = new ArrayList<>();
+		for (ImageEvent event : runEmailThread(sMbox)) events.add(event.getID() + " " + event.getText());
+
+		assertEquals(List.of("730012 Image accepted"), events);
+	}
+
 	/** One message of a Thunderbird mbox file. */
 	private static String mail(String sDate, String sFrom, String sSubject, String sMessageID, String sEncoding, String sBody)
 	{
