@@ -10,7 +10,7 @@ public class Starter {
 	}
 
 	public void start() throws Exception {
-		URL url = new URL("file:///E:/Programmierung/Java/Stock Photo Manager/build/classes");
+		URL url = new URL("file:///E:/Programmierung/Java/Stock Photo Manager/build/classes/");
 		URLClassLoader classLoader = new URLClassLoader(new URL[] {url});
 		Class clientClass = classLoader.loadClass("de.obnoro.photography.Client");
 		Method main = clientClass.getMethod("main", new Class[] {String[].class});
