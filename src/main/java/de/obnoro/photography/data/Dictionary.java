@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.text.Collator;
+import java.util.Arrays;
 
 /**
  * Enables reading and updating a dictionary. The dictionary is read into a <code>byte</code>-array and updated in this array. To save the dictionary the array is written to the file.
@@ -181,7 +182,17 @@ public class Dictionary {
 
       } // word has to be inserted after word 'w2'
       else if (sd.nLastCompareResult > 0) {
-        nInsertPos = sd.w2 + 3;
+        nInsertPos = sd.w2 + 1;
+        while (nInsertPos < data.length && (data[nInsertPos] == 10 || data[nInsertPos] == 13)) {
+          nInsertPos++;
+        }
+        // last word has no line break => terminate it before inserting
+        if (nInsertPos == sd.w2 + 1) {
+          data = Arrays.copyOf(data, data.length + 2);
+          data[data.length - 2] = 13;
+          data[data.length - 1] = 10;
+          nInsertPos = data.length;
+        }
 
       } // word already contained
       else {

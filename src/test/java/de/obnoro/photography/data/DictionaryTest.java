@@ -32,4 +32,15 @@ class DictionaryTest
 		assertTrue(dictionary.contains("barn"));
 		assertEquals("barn\r\n", Files.readString(file));
 	}
+
+	@Test
+	void wordAddedToAFileWithUnixLineBreaks () throws Exception
+	{
+		Path file = Files.writeString(dir.resolve("user.dic"), "apple\nbanana\n");
+		Dictionary dictionary = new Dictionary(file.toString());
+		dictionary.readFile();
+		assertTrue(dictionary.addWord("cherry"));
+		dictionary.writeFile();
+		assertEquals("apple\nbanana\ncherry\r\n", Files.readString(file));
+	}
 }
