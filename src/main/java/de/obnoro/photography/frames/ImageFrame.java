@@ -144,6 +144,7 @@ public class ImageFrame extends javax.swing.JFrame implements ShutdownListener {
                 setTitle("");
             }
             imageLabel.showImage(file);
+            nCurrentWidth = nCurrentHeight = -1;
             showFullImage();
             jSizeVarLabel.setText(file != null ? imageLabel.getImageWidth() + " x " + imageLabel.getImageHeight() : "");
         }
