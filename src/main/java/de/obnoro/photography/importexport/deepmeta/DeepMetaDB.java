@@ -675,7 +675,7 @@ public class DeepMetaDB extends DBModule
 				rs.updateInt(1, nImageNr);
 				rs.updateInt(2, nLanguageNr);
 				rs.updateString(3, dmImage.sTitle);
-				rs.updateString(4, dmImage.sDescription);
+				rs.updateString(4, getDescription(dmImage));
 
 				rs.insertRow();
 				}
@@ -685,6 +685,28 @@ public class DeepMetaDB extends DBModule
 			}
 
 		rs.close();
+		}
+
+	private String getDescription(DeepMetaImage dmImage)
+		{
+		String s = dmImage.sDescription;
+		String sEd = dmImage.sEditorialText;
+
+		if (dmImage.bEditorial && sEd != null && sEd.length() > 0)
+			{
+			int nMode = settings.getEditorialTextMode();
+
+			if (nMode == 1 || nMode == 2 && (s == null || s.length() == 0) || nMode == 3 && s == null)
+				{
+				s = sEd;
+				}
+			else if (nMode == 3)
+				{
+				s += "\n" + sEd;
+				}
+			}
+
+		return(settings.isRemoveURLs() ? removeURLs(s) : s);
 		}
 
 	public void close()
