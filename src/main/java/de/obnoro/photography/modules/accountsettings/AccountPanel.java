@@ -688,6 +688,7 @@ final class AccountPanel extends javax.swing.JPanel implements BrowserJobListene
                 job.run(false, false);
 
             } catch (Exception ex) {
+                Client.getInstance().showException(ex);
             } finally {
                 jStatesStartStopButton.setText(rb.getString("start"));
                 jStatesStartStopButton.setEnabled(true);
@@ -717,6 +718,7 @@ final class AccountPanel extends javax.swing.JPanel implements BrowserJobListene
                 browser.getSalesBrowserJob().run(false, false);
 
             } catch (Exception ex) {
+                Client.getInstance().showException(ex);
             } finally {
                 jSalesStartStopButton.setText(rb.getString("start"));
                 jSalesStartStopButton.setEnabled(true);
