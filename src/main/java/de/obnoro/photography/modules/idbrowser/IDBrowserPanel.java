@@ -92,6 +92,8 @@ public final class IDBrowserPanel extends DockablePanel implements ShutdownListe
 
 	private ReadImagesWorker readImagesWorker = null;
 	private WebAccountWorker webAccountWorker = null;
+	/** Neue Zuordnung nach Ende des ReadImagesWorker nötig */
+	private boolean bReassignPending = false;
 
 	/** Lokale Bilddaten */
 	private List<LocalImageData> localImageDataList = null;
@@ -557,6 +559,10 @@ public final class IDBrowserPanel extends DockablePanel implements ShutdownListe
 	 * @throws java.lang.Exception Fehler
 	 */
 	private void assignAllImages() throws Exception {
+		if (readImagesWorker != null && !readImagesWorker.isDone()) {
+			bReassignPending = true;
+			return;
+		}
 		if (model.getData() != null) {
 			freeLocalImages();
 			for (IDBrowserData dataRow : model.getData())
@@ -1097,6 +1103,7 @@ public final class IDBrowserPanel extends DockablePanel implements ShutdownListe
 						deepMetaAdapter.saveAssignments(validData);
 					} catch (MethodFailedException ex) {
 						Client.getInstance().showException(ex);
+						return;
 					}
 					// gespeicherte Daten aus der Zuordnungsliste löschen
 					for (int i = deepMetaDataList.size() - 1; i >= 0 ; i--) {
@@ -1456,6 +1463,14 @@ public final class IDBrowserPanel extends DockablePanel implements ShutdownListe
 
 		@Override
 		protected void done() {
+			if (!isCancelled() && bReassignPending) {
+				bReassignPending = false;
+				try {
+					assignAllImages();
+				} catch (Exception ex) {
+					Client.getInstance().showException(ex);
+				}
+			}
 		}
 	}
 
