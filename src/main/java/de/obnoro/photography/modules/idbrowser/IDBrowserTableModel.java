@@ -5,6 +5,7 @@ import de.obnoro.photography.data.AccountImageData;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.event.TableModelEvent;
 import javax.swing.table.AbstractTableModel;
 
 final class IDBrowserTableModel extends AbstractTableModel {
@@ -117,6 +118,10 @@ final class IDBrowserTableModel extends AbstractTableModel {
                 row.setIDCorrect2(bValue);
             }
             determineValidData(false);
+            if (bShowOnlyValid) {
+                fireTableChanged(new TableModelEvent(this, 0, Integer.MAX_VALUE, nColumn));
+                return;
+            }
 
             fireTableCellUpdated(nRow, nColumn);
             if (bShowAlternatives) {
