@@ -94,7 +94,8 @@ public class Directory implements ReleaseTarget, Comparable<Directory> {
     }
 
     public boolean isChildOf(Directory dir) {
-        return sPath.startsWith(dir.getPath());
+        String p = dir.getPath();
+        return sPath.startsWith(p) && (sPath.length() == p.length() || p.endsWith("/") || sPath.charAt(p.length()) == '/');
     }
 
     @Override
