@@ -131,6 +131,7 @@ public class DirectoryDialog extends AbstractDialog implements ShutdownListener 
         releasesPanel.showReleases(directories);
 
         int nExclusivAccountNr = directory.getExclusiveAccount();
+        jExclusiveComboBox.setSelectedIndex(0);
         if (nExclusivAccountNr != 0) {
             for (int i = 1; i < jExclusiveComboBox.getItemCount(); i++) {
                 Object o = jExclusiveComboBox.getItemAt(i);
