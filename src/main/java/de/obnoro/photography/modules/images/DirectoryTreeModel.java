@@ -129,7 +129,7 @@ public class DirectoryTreeModel extends DefaultTreeModel {
                 }
             });
             // dann werden alle verzeichnisse der liste hinzugefügt
-            for (File subFile : files) {
+            for (File subFile : files != null ? files : new File[0]) {
                 final String sPath = subFile.getCanonicalPath().replace('\\', '/');
                 // wurde das verzeichnis bereits in den tree aufgenommen?
                 DefaultMutableTreeNode childNode = findDirectoryNode(sPath);
@@ -262,7 +262,7 @@ public class DirectoryTreeModel extends DefaultTreeModel {
             for (int i = treeNode.getChildCount() - 1; i >= 0; i--) {
                 final DefaultMutableTreeNode childNode = (DefaultMutableTreeNode) treeNode.getChildAt(i);
                 final Directory childDirectory = (Directory) childNode.getUserObject();
-                if (!childDirectory.isDirectChildOf(rootDirectory)) {
+                if (targetNode != treeNode || !childDirectory.isDirectChildOf(rootDirectory)) {
                     insertNode(this.rootNode, childNode);
                 }
             }
