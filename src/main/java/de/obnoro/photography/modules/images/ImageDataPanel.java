@@ -1470,6 +1470,7 @@ public class ImageDataPanel extends JPanel implements ShutdownListener
                 oid.restoreExclusiveAccountNr();
               }
           }
+        nLastExclusiveItemIndex = jExclusiveComboBox.getSelectedIndex();
         updateAccountFieldState();
         mainPanel.getImagesPanel().refreshRows(rows);
       }
