@@ -131,6 +131,8 @@ public final class KeywordListModel extends AbstractListModel {
                     indices[i] = nInsertPos++;
                     list.add(indices[i], keyword);
                     fireIntervalAdded(this, indices[i], indices[i]);
+                } else if (indices[i] >= nFirstIndex) {
+                    nInsertPos = indices[i] + 1;
                 }
             }
             keywordModel.setDirty(true);
@@ -203,14 +205,17 @@ public final class KeywordListModel extends AbstractListModel {
         if (indices != null && indices.length > 0 && nIndex >= 0) {
             int nFirstIndex = getListFirstCorrectIndex();
             if (nIndex < nFirstIndex) nIndex = nFirstIndex;
+            int nRemoved = 0;
             for (int i = 0; i < indices.length; i++) {
                 if (indices[i] >= 0) {
                     if (indices[i] < nIndex) {
-                        list.add(nIndex, list.get(indices[i]));
+                        int nOldIndex = indices[i] - nRemoved;
+                        list.add(nIndex, list.get(nOldIndex));
                         fireIntervalAdded(this, nIndex, nIndex);
-                        list.remove(indices[i]);
-                        fireIntervalRemoved(this, indices[i], indices[i]);
-                    } else if (indices[i] > nIndex) {
+                        list.remove(nOldIndex);
+                        fireIntervalRemoved(this, nOldIndex, nOldIndex);
+                        nRemoved++;
+                    } else if (indices[i] >= nIndex) {
                         Keyword keyword = list.get(indices[i]);
                         list.remove(indices[i]);
                         fireIntervalRemoved(this, indices[i], indices[i]);
@@ -307,7 +312,7 @@ public final class KeywordListModel extends AbstractListModel {
                 return i;
             }
         }
-        return 0;
+        return list.size();
     }
 
     public void setImageDataKeywords(BasicImageData imageData) {
@@ -347,8 +352,12 @@ public final class KeywordListModel extends AbstractListModel {
     }
 
     public void correctPosition(Keyword keyword) {
-        if (list.remove(keyword))
+        int nIndex = list.indexOf(keyword);
+        if (nIndex >= 0) {
+            list.remove(nIndex);
+            fireIntervalRemoved(this, nIndex, nIndex);
             addKeywordToList(keyword);
+        }
     }
 
     public Keyword removeUnknownKeyword(String sKeyword) {
