@@ -618,7 +618,7 @@ public final class KeywordListPanel extends JPanel {
 				break;
 
 			case KeyEvent.VK_DELETE:
-				deleteSelectedKeywords();
+				if (isEnabled()) deleteSelectedKeywords();
 				break;
 		}
 	}
