@@ -232,13 +232,13 @@ public final class KeywordModel
         treeStateChangedIntern(keyword);
         List<Keyword> keywordList = null;
         // Alle Ober-Schlagworte ebenfalls komplett einbeziehen
-        if (keyword.isIncludeParents()) {
+        if (keyword.isIncludeParents() && keyword.getState() != 0) {
             keywordList = treeModel.getParentKeywords(keyword);
             changeTreeState(keywordList);
             keywordList = null;
         }
         // Alle Unter-Schlagworte ebenfalls komplett einbeziehen
-        if (keyword.isIncludeChildren()) {
+        if (keyword.isIncludeChildren() && keyword.getState() != 0) {
             keywordList = treeModel.getSubKeywords(keyword);
             changeTreeState(keywordList);
         }
@@ -572,7 +572,6 @@ public final class KeywordModel
                                                        throws SQLException
     {
         if (node != null) {
-            final Keyword keyword = (Keyword)node.getUserObject();
             final List<Integer> numberList = treeModel.removeTreeNode(node);
             keywordsDBModule.deleteKeywords(numberList);
             
@@ -588,11 +587,10 @@ public final class KeywordModel
                 }
                 keywords.deleteKeyword(kw);
                 if (frameModel != null) {
-                    frameModel.deleteKeyword(keyword);
+                    frameModel.deleteKeyword(kw);
                 }
+                listModel.removeKeyword(kw);
             }
-            
-            listModel.removeKeyword(keyword);
             
             listPanel.updateKeywordsCount();
             bDirty = true;
