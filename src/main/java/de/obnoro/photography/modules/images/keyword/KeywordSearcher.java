@@ -247,6 +247,7 @@ public final class KeywordSearcher
             if (popup != null) {
                 popup.hide();
             }
+            selectRow(-1);
         }
         bPopupVisible = bVisible;
     }
