@@ -230,13 +230,18 @@ public class RedundantKeywordDialog extends AbstractDialog
   {//GEN-HEADEREND:event_jCombineButtonActionPerformed
     try
     {
+      int[] indices = jTable.getSelectedRows();
+      boolean bFound = false;
+      for(int nIndex : indices)
+        bFound |= nIndex == nFirstIndex;
+      if(!bFound)
+        nFirstIndex = indices[0];
       Keyword keyword = model.getKeyword(nFirstIndex);
       if(!keyword.isInclude())
       {
         UiUtil.showWarningMessageBox(this, rb.getString("keywordNotAssignable.text"));
         return;
       }
-      int[] indices = jTable.getSelectedRows();
       Keyword[] redundantKeywords = new Keyword[indices.length-1];
       int nCount = 0;
       for(int nIndex : indices)
