@@ -66,7 +66,7 @@ public class StateParserTableModel extends AbstractTableModel
     @Override
     public int getColumnCount()
     {
-        return 4;
+        return 6;
     }
 
     @Override
