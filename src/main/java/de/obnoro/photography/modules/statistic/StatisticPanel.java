@@ -204,8 +204,16 @@ public class StatisticPanel extends DockablePanel implements ShutdownListener {
                         jUpdateButton.setBackground(UIManager.getDefaults().getColor("Button.background"));
                         updateThread = null;
                     }});
-            } catch (SQLException ex) {
+            } catch (final SQLException ex) {
                 Client.getInstance().getLog().logException(ex);
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        jUpdateButton.setEnabled(true);
+                        jBusyLabel.setIcon(null);
+                        updateThread = null;
+                        Client.getInstance().showException(ex);
+                    }});
             }
         }
     }
