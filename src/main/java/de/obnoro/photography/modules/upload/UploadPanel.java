@@ -1125,7 +1125,10 @@ public class UploadPanel extends DockablePanel implements ShutdownListener, Uplo
             }
 
             dbModule.setState(imageList, editDialog.getState());
-            updateTable();
+            if (!isUploadActive())
+            {
+               updateTable();
+            }
 
             Client.getInstance().getMainFrame().getMainPanel().getImagesPanel().refreshAccountData();
 
