@@ -76,6 +76,7 @@ public class BigstockphotoParser extends AgencyParser
 				case SUB_MODE_STATE:
 				case SUB_MODE_MAIL_IMAGE_ACCEPTED:
 				case SUB_MODE_MAIL_IMAGE_REJECTED:
+				case SUB_MODE_MAIL_IMAGE_MODIFICATION:
 					if (sLine.indexOf("Approved Photos") >= 0)
 					{
 						nSubMode = SUB_MODE_MAIL_IMAGE_ACCEPTED;
