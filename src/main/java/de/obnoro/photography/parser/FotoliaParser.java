@@ -42,7 +42,7 @@ public class FotoliaParser extends AgencyParser
 		idPattern = Pattern.compile("[0-9]+");
 		statePattern = Pattern.compile("^[0-2][0-9]:[0-5][0-9]:[0-5][0-9].*");
 		srcPattern = Pattern.compile("src=\"http.*\\.jpg");
-		profitPattern = Pattern.compile(">([0-9](,|\\.)[0-9]+|[0-9]+) .*<");
+		profitPattern = Pattern.compile(">([0-9]+(,|\\.)[0-9]+|[0-9]+) .*<");
 	}
 	
 	@Override
@@ -147,9 +147,9 @@ public class FotoliaParser extends AgencyParser
 					sID = line.substring(9, n);
 				}
 			} else if (line.startsWith("Dateinummer:")) {
-				int n = line.indexOf('<', 12);
-				if (n > 0) {
-					sID = line.substring(12, n).trim();
+				Matcher idMatcher = idPattern.matcher(line.substring(12));
+				if (idMatcher.find()) {
+					sID = idMatcher.group();
 				}
 			} else {
 				Matcher matcher = srcPattern.matcher(line);
@@ -307,10 +307,15 @@ public class FotoliaParser extends AgencyParser
 			return line.substring(n1+8, n2).trim();
 		}
 
-		return null;
+		int n3 = line.lastIndexOf('<');
+		if (n3 < 0) {
+			n3 = line.length();
+		}
+		return line.substring(Math.max(line.indexOf(':') + 1, line.lastIndexOf('>', n3) + 1), n3).trim();
 	}
 
 	private float getSaleProfit(String sSaleProfit) {
+		sSaleProfit = sSaleProfit.replace(',', '.').trim().split(" ")[0];
 		//not all values are all times the same precision.
 		//check if need to round up.
 		int n = sSaleProfit.indexOf('.');//the stored profit values are using a decimal point.

@@ -126,6 +126,26 @@ class AgencyParserMailTest
 		assertEquals(List.of("730012 Image accepted"), events);
 	}
 
+	@Test
+	void fotoliaSaleMailsWithACommaOrATwoDigitShare() throws Exception
+	{
+		Account fotolia = account("Fotolia");
+		fotolia.setSalesDatasource('E');
+		// the two mail forms of the parser's samples: detail lines without bold tags, and the thumbnail with the net share
+		String sMbox = mail("Thu, 10 Dec 2026 10:45:00 +0100", "Fotolia <sales@fotolia.com>", "Ihre Datei wurde verkauft",
+				"<s1@fotolia.com>", null, "Datum der Lizenzierung: 2026-12-10 10:40:07\n"
+				+ "Dateinummer: <a href=\"http://de.fotolia.com/id/730021\">730021</a>\nLizenz: M\nAnteil: <strong>0,30 EURO</strong>")
+			+ mail("Thu, 10 Dec 2026 11:45:00 +0100", "Fotolia <sales@fotolia.com>", "Ihre Datei wurde verkauft",
+				"<s2@fotolia.com>", null, "<img src=\"https://t4.ftcdn.net/jpg/01/240_F_730022_Xb7kQ.jpg\">\n"
+				+ "<strong>12,50 EURO</strong> Netto.");
+		runEmailThread(sMbox);
+
+		SaleParserDBModule module = (SaleParserDBModule) Client.getInstance().getDatabaseModule(SaleParserDBModule.ID);
+		SaleInfo[] infos = module.getSaleInfo(fotolia.getNr(), new String[] { "730021", "730022" });
+		assertEquals(0.30f, infos[0].getProfit(), 0.001f);
+		assertEquals(12.50f, infos[1].getProfit(), 0.001f);
+	}
+
 	/** One message of a Thunderbird mbox file. */
 	private static String mail(String sDate, String sFrom, String sSubject, String sMessageID, String sEncoding, String sBody)
 	{
