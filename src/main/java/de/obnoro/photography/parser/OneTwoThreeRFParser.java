@@ -183,13 +183,13 @@ public class OneTwoThreeRFParser extends AgencyParser
 			data.add(currentImageState);
 			currentImageState = null;
 		}
-		else if (sLine.equals("Abgelehnt"))
+		else if (sLine.equals("Abgelehnt") || sLine.equals("Rejected"))
 		{
 			currentImageState.setState(ImageAccountState.REJECTED);
 			data.add(currentImageState);
 			currentImageState = null;
 		}
-		else if (sLine.equals("Unerledigt"))
+		else if (sLine.equals("Unerledigt") || sLine.equals("Pending"))
 		{
 			//unerledigte Bilder verwerfen
 			currentImageState = null;

@@ -93,6 +93,22 @@ class AgencyParserJobsTest
 	}
 
 	@Test
+	void stateParserReadsTheEnglish123RFStates() throws Exception
+	{
+		int nDir = uploadedImages(dir, "st123", "123RF", "9100001", "9100002", "9100003");
+		StateParserPanel panel = open(new StateParserPanel(), "jAgencyComboBox", "123RF");
+		paste("Filename: 9100001\nRejected\nFilename: 9100002\nPending\nFilename: 9100003\nAccepted\n");
+		click(panel, "jImportButton");
+		click(panel, "jSaveButton");
+
+		Map<String, ImageData> images = imagesModule.getImages(nDir);
+		int n = index("123RF");
+		assertEquals(ImageAccountState.REJECTED, images.get("st1231.jpg").getAccountState(n));
+		assertEquals(ImageAccountState.OPEN, images.get("st1232.jpg").getAccountState(n));
+		assertEquals(ImageAccountState.ACCEPTED, images.get("st1233.jpg").getAccountState(n));
+	}
+
+	@Test
 	void saleParserSavesShutterstockSalesAndKeepsUnknownIDsUntilAssigned() throws Exception
 	{
 		int nDir = uploadedImages(dir, "sales", "Shutterstock", "1850000101", "1850000103", null);
