@@ -61,6 +61,8 @@ public class PondFiveParser extends AgencyParser
 			{
 				currentParserImageInfo = new ParserImageInfo();
 				int nSpace = sLine.indexOf(' ', 6);
+				if (nSpace < 0)
+					nSpace = sLine.length();
 				currentParserImageInfo.setID(sLine.substring(6, nSpace).trim());
 			}
 		}
