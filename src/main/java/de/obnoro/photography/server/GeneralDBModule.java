@@ -878,6 +878,8 @@ public final class GeneralDBModule extends DBModule {
                 cookie.setPath(sPath);
                 Timestamp ts = rs.getTimestamp(nPos++);
                 long nMaxAge = (ts.getTime() - dtNow.getTime()) / 1000;
+                if (nMaxAge <= 0) // skip expired cookies
+                    continue;
                 cookie.setMaxAge(nMaxAge);
                 String sSecure = rs.getString(nPos++);
                 cookie.setSecure("Y".equals(sSecure));
