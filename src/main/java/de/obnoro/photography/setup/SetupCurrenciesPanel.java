@@ -18,7 +18,13 @@ public class SetupCurrenciesPanel extends SetupDataPanel {
       super.init();
 
       // Währungen
-      Currency defaultCurrency = Currency.getInstance(Locale.getDefault());
+      Currency defaultCurrency;
+      try {
+         defaultCurrency = Currency.getInstance(Locale.getDefault());
+      }
+      catch (IllegalArgumentException e) {
+         defaultCurrency = Currency.getInstance("EUR");
+      }
       model.addDatarow(new SetupCurrency(10, getDisplayName(defaultCurrency), defaultCurrency.getCurrencyCode(), defaultCurrency.getSymbol()));
       addCurrency(defaultCurrency, "EUR", 20, "€");
       addCurrency(defaultCurrency, "USD", 30, "$");

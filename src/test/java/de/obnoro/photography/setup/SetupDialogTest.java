@@ -18,7 +18,9 @@ import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -64,6 +66,27 @@ class SetupDialogTest
 			accounts[0].getLanguage2().getName(), accounts[0].getCurrency().getName()));
 		assertEquals(List.of("English", "US Dollar"), List.of(accounts[1].getLanguage().getName(), accounts[1].getCurrency().getName()));
 		assertTrue(client.getLicInfo() == null && client.getLicAccounts() == 3 && client.getLicImages() == 200);
+	}
+
+	@Test
+	void currencyPageOffersTheEuroWhenTheLocaleHasNoCountry () throws Exception
+	{
+		TestProgram.setUp(dir);
+		Locale.setDefault(Locale.ENGLISH);	// as with LANG=C
+		AtomicReference<SetupCurrenciesPanel> panel = new AtomicReference<>();
+		try
+		{
+			TestProgram.onEventThread(() -> {
+				panel.set(new SetupCurrenciesPanel(new SetupDialog(null)));
+				panel.get().init();
+			});
+		}
+		finally
+		{
+			Locale.setDefault(Locale.US);
+		}
+		SetupDataTableModel model = (SetupDataTableModel) TestProgram.field(SetupCurrenciesPanel.class, "model").get(panel.get());
+		assertEquals("EUR", model.getDatarows().get(0).getID());
 	}
 
 	@Test
