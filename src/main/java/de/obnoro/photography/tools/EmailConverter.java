@@ -94,6 +94,10 @@ public class EmailConverter
         pos = end + 3;
       }
     }
+    if (!sLine.endsWith("="))
+    {
+      text.append('\n');
+    }
   }
   
   /**
