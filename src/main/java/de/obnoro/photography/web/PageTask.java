@@ -145,9 +145,9 @@ public abstract class PageTask {
      */
     protected void prepareRequest(RequestParameter requestParameter, int nPage) {
         if (nURLItemCount > 0) {
-            requestParameter.setURL(MessageFormat.format(sURLTemplate, (nPage-1) * nURLItemCount));
+            requestParameter.setURL(MessageFormat.format(sURLTemplate, String.valueOf((nPage-1) * nURLItemCount)));
         } else {
-            requestParameter.setURL(MessageFormat.format(sURLTemplate, nPage));
+            requestParameter.setURL(MessageFormat.format(sURLTemplate, String.valueOf(nPage)));
         }
     }
 

@@ -293,6 +293,8 @@ class AgencyBrowsersTest
 		run(browser.getImagesBrowserJob());
 		assertEquals(List.of("5100001 Y 2024-01-10 9100001", "5100002 N 2024-01-11", "5100003 O 2024-01-20"),
 			accountImages(browser));
+		// the manager list of a portfolio of 1000 images and more: the offset without a thousands separator
+		assertTrue(browser.getImagesBrowserJob().getTasks()[0].getRequestParameter(51).getURL().endsWith("&start=1000"));
 		run(browser.getSalesBrowserJob());
 		assertEquals(List.of("5100001 " + DAY_35 + " 00:00 0.5 Standard N 0", "5100001 " + DAY_35 + " 00:00 0.25  Y 0"),
 			sales(browser));
