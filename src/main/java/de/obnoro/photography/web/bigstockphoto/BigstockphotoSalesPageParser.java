@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 public class BigstockphotoSalesPageParser extends SalesPageParser {
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
-	private static final SimpleDateFormat timeFormat = new SimpleDateFormat("KK:mm a", Locale.ENGLISH);
+	private static final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 	private static final byte STATE_PAGE_COUNT = 1;
 	private static final byte STATE_DATE_TIME = 2;
 	private static final byte STATE_ID = 3;
