@@ -17,7 +17,7 @@ public final class DepositphotosImagesPageParser extends ImagesPageParser
     private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("MMM.dd, yyyy", Locale.ENGLISH);
     private final Pattern pagePattern = Pattern.compile("data-page=\"[0-9]+\"");
     private final Pattern rowPatternAccepted = Pattern.compile("<tr.*?id=\"[0-9]+\".*?</tr>");
-    private final Pattern rowPatternUnfinished = Pattern.compile("<div id=\"[0-9]+\".*\\.jpg\"");
+    private final Pattern rowPatternUnfinished = Pattern.compile("<div id=\"[0-9]+\".*?\\.jpg\"");
     private final Pattern datePattern = Pattern.compile("[a-zA-Z]{3}\\.[0-9]{2}, [0-9]{4}");
 
     public DepositphotosImagesPageParser(Account account)
