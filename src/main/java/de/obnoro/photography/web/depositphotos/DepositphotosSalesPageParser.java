@@ -75,6 +75,12 @@ public class DepositphotosSalesPageParser extends SalesPageParser implements HTM
             try
             {
                 fTax = Float.parseFloat(getValue(columns.get(7), "$", ' '));
+            }
+            catch (NumberFormatException | NullPointerException e)
+            {
+            }
+            try
+            {
                 fProfit = Float.parseFloat(getValue(columns.get(8), "$"));
             }
             catch (NumberFormatException e)
