@@ -109,6 +109,7 @@ public class IStockphotoSalesBrowserJob extends SalesBrowserJob {
             browseImageSales(imageSalesParser, infoList, ids, true);
         }
 
+        checkCancellation();
         sBalance = sNewBalance;
 
         writeMessage(rb.getString("ready.text")); //$NON-NLS-1$
