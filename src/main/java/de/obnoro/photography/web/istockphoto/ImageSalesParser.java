@@ -34,7 +34,7 @@ final class ImageSalesParser implements PageParser {
 
 	private byte nMode;
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
-			"dd/MM/yyyy HH:mm aa zzz", Locale.ENGLISH);
+			"dd/MM/yyyy hh:mm aa zzz", Locale.ENGLISH);
 	private static final SimpleDateFormat dateFormat2 = new SimpleDateFormat(
 			"dd/MM/yyyy HH:mm zzz", Locale.ENGLISH);
 	private final List<Sale> saleList = new ArrayList<Sale>();
