@@ -25,7 +25,7 @@ public final class MostphotosImagesBrowserJob extends ImagesBrowserJob
             protected void prepareRequest (RequestParameter requestParameter, int nPage)
               {
                 // the page is addressed by the offset of its first image
-                requestParameter.setURL (MessageFormat.format (ALL_IMAGES_PAGE_URL,((MostphotosBrowser)MostphotosImagesBrowserJob.this.browser).getUserID(),(nPage - 1) * nLimit));
+                requestParameter.setURL (MessageFormat.format (ALL_IMAGES_PAGE_URL,((MostphotosBrowser)MostphotosImagesBrowserJob.this.browser).getUserID(),String.valueOf ((nPage - 1) * nLimit)));
               }
 
           };
