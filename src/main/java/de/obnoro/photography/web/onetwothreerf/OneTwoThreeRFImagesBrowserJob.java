@@ -33,6 +33,7 @@ public final class OneTwoThreeRFImagesBrowserJob extends ImagesBrowserJob
 				false);
 		ipt1.setURLItemCount(20);
 		ipt1.setActivateTask(true);
+		tasks = new ImagesPageTask[] { ipt1 };
 		try
 		{
 			AccessData accessData = Client.getInstance().getGeneralDBModule().getLoginAccessData(
