@@ -132,7 +132,7 @@ public class OneTwoThreeRFSalesPageParser extends SalesPageParser {
 
                     int n = 0;
                     for (int i = 0; i < count.length; i++) {
-                        if (count[i] > 0) {
+                        for (int j = 0; j < count[i]; j++) {
                             if (n > 0) {
                                 // more than one entry on this sale -> create new sale
                                 currentSale = (Sale) currentSale.clone();
