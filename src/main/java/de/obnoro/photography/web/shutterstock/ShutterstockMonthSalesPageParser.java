@@ -96,6 +96,8 @@ public class ShutterstockMonthSalesPageParser extends AbstractParser
 				//<span class="price">US$</span>0.32</td>
 				if (s.contains("</td>"))
 				{
+					int nEnd = s.indexOf("</td>");
+					sbValue.append(s.substring(s.lastIndexOf('>', nEnd) + 1, nEnd).trim());
 					if (sbValue.indexOf("&ndash;") < 0)
 					{
 						values[nColumn] = sbValue.toString().replace(',', '.');
