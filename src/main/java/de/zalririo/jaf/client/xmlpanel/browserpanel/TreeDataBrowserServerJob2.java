@@ -96,6 +96,7 @@ public class TreeDataBrowserServerJob2 extends AbstractServerJob {
 					DBUtil.appendWhere(sb, parentFields[i]+"=?", bWhere);
 				else
 					DBUtil.appendWhere(sb, pkFields[i]+"=?", bWhere);
+				bWhere = true;
 			}
 			ps1 = con.prepareStatement(sb.toString());
 
