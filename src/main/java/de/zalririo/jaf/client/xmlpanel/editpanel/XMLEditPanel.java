@@ -518,6 +518,15 @@ public class XMLEditPanel extends XMLPanel
                     return;
             }
         }
+        else if (nState == 4)
+        {
+            try { unlockDataRow(); }
+            catch (Exception ex)
+            {
+                Client.getInstance().showException(ex, this);
+                return;
+            }
+        }
 
         primaryKeyData = primaryKeyInfo.convert2PrimaryKey(sPrimaryKey);
         if (recordControl != null) recordControl.setSelectedItem(primaryKeyData);
