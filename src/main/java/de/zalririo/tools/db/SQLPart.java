@@ -45,7 +45,7 @@ public class SQLPart implements Serializable
       int nPos2 = 0;
       
       int nPos;
-      for(nPos = 0; nPos < sSQL.length(); nPos = nPos2 + 1)
+      for(nPos = 0; nPos <= sSQL.length(); nPos = nPos2 + 1)
       {
         nPos = sSQL.indexOf('$', nPos);
         if(nPos < 0)
@@ -59,7 +59,7 @@ public class SQLPart implements Serializable
         int nOffset;
         char endChar;
         
-        if(sSQL.charAt(nPos + 1) != '{')
+        if(nPos + 1 >= sSQL.length() || sSQL.charAt(nPos + 1) != '{')
         {
           nOffset = 1;
           endChar = ' ';
@@ -70,7 +70,16 @@ public class SQLPart implements Serializable
           endChar = '}';
         }
         
-        nPos2 = sSQL.indexOf(endChar, nPos);
+        if(endChar == '}')
+          nPos2 = sSQL.indexOf(endChar, nPos);
+        else
+        {
+          nPos2 = nPos + nOffset;
+          while(nPos2 < sSQL.length() && ", ()\t\r\n".indexOf(sSQL.charAt(nPos2)) < 0)
+            nPos2++;
+          if(nPos2 >= sSQL.length())
+            nPos2 = -1;
+        }
         if(nPos2 <= 0)
         {
           varList.add(sSQL.substring(nPos + nOffset));
