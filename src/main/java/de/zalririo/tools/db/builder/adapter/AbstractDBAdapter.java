@@ -392,7 +392,15 @@ public abstract class AbstractDBAdapter implements DBAdapter {
             while (rs.next()) {
                 String sPKTable = rs.getString("PKTABLE_NAME");
                 String sFKTable = rs.getString("FKTABLE_NAME");
+                String sFKName = rs.getString("FK_NAME");
+                // the columns of several keys to one table may come interleaved
+                for (DBForeignKey fk : foreignKeyList) {
+                    if (sFKName != null && sFKName.equals(fk.getName()) && sFKTable.equals(fk.getTable())) {
+                        dbForeignKey = fk;
+                    }
+                }
                 if (dbForeignKey == null ||
+                        (sFKName != null && !sFKName.equals(dbForeignKey.getName())) ||
                         (bImported && !dbForeignKey.getReferenceTable().equals(sPKTable)) ||
                         (!bImported && !dbForeignKey.getTable().equals(sFKTable))) {
                     dbForeignKey = new DBForeignKey();
