@@ -5,6 +5,7 @@ import de.zalririo.tools.Util;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 
@@ -118,9 +119,9 @@ public class DBForeignKey
 	public int hashCode()
 	{
 		int hash = 7;
-		hash = 29 * hash + (sName != null?sName.hashCode():0);
-		hash = 29 * hash + (sTable != null?sTable.hashCode():0);
-		hash = 29 * hash + (sReferenceTable != null?sReferenceTable.hashCode():0);
+		hash = 29 * hash + (sName != null?sName.toLowerCase(Locale.ROOT).hashCode():0);
+		hash = 29 * hash + (sTable != null?sTable.toLowerCase(Locale.ROOT).hashCode():0);
+		hash = 29 * hash + (sReferenceTable != null?sReferenceTable.toLowerCase(Locale.ROOT).hashCode():0);
 		hash = 29 * hash + nDeleteRule;
 		hash = 29 * hash + (columns != null?columns.hashCode():0);
 		return hash;
