@@ -2,6 +2,8 @@ package de.zalririo.tools.db.builder.beans;
 
 import de.zalririo.tools.Util;
 
+import java.util.Locale;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -55,8 +57,8 @@ public class DBForeignKeyColumn
 	public int hashCode()
 	{
 		int hash = 7;
-		hash = 29 * hash + (sName != null?sName.hashCode():0);
-		hash = 29 * hash + (sReferenceName != null?sReferenceName.hashCode():0);
+		hash = 29 * hash + (sName != null?sName.toLowerCase(Locale.ROOT).hashCode():0);
+		hash = 29 * hash + (sReferenceName != null?sReferenceName.toLowerCase(Locale.ROOT).hashCode():0);
 		return hash;
 	}
 	
