@@ -2,6 +2,7 @@ package de.zalririo.tools.db.builder.beans;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class DBIndex
 {
@@ -41,7 +42,7 @@ public class DBIndex
 	public int hashCode()
 	{
 		int hash = 7;
-		hash = 29 * hash + (sName != null?sName.hashCode():0);
+		hash = 29 * hash + (sName != null?sName.toLowerCase(Locale.ROOT).hashCode():0);
 		hash = 29 * hash + (columns != null?columns.hashCode():0);
 		hash = 29 * hash + (bUnique?1:0);
 		return hash;
