@@ -4,6 +4,7 @@ import de.zalririo.tools.Util;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -72,7 +73,7 @@ public class DBIndexColumn
 	public int hashCode()
 	{
 		int hash = 7;
-		hash = 97 * hash + (sName != null?sName.hashCode():0);
+		hash = 97 * hash + (sName != null?sName.toLowerCase(Locale.ROOT).hashCode():0);
 		hash = 97 * hash + (bAscending?1:0);
 		return hash;
 	}
