@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -200,9 +201,9 @@ public class TextDBImporter implements DBImporter {
         int nPos = 0;
         int nColumnIndex = 0;
         int nPSColumnIndex = 1;
-        while(nPos < nLen) {
+        while(nPos <= nLen) {
         	String sValue;
-        	if(sLine.charAt(nPos) == '"') {
+        	if(nPos < nLen && sLine.charAt(nPos) == '"') {
         		// if the token beings with """, an escaped string is expected
     			nPos++;
     			int n = nPos;
@@ -281,6 +282,16 @@ public class TextDBImporter implements DBImporter {
 		                    stmt.setNull(nPSColumnIndex, nType);
 		                }
 		                break;
+		            case Types.DECIMAL:
+		                if(sValue.length() > 0) {
+		                    stmt.setBigDecimal(nPSColumnIndex, new BigDecimal(sValue));
+		                } else {
+		                    stmt.setNull(nPSColumnIndex, nType);
+		                }
+		                break;
+		            case Types.CLOB:
+		                stmt.setString(nPSColumnIndex, sValue);
+		                break;
 		            case Types.TIMESTAMP:
 		            	int nLength = sValue.length();
 		                if(nLength > 0) {
@@ -302,7 +313,9 @@ public class TextDBImporter implements DBImporter {
 		                break;
 		            case Types.BINARY:
 		            case Types.VARBINARY:
-		                // do not write binary nor long fields
+		            case Types.BLOB:
+		                // do not write binary nor long fields, set them to null
+		                stmt.setNull(nPSColumnIndex, nType);
 		                break;
 		        }
 		        nPSColumnIndex++;
