@@ -241,9 +241,9 @@ public class MultiPrimaryKeyInfo extends AbstractPrimaryKeyInfo {
 		MultiPrimaryKeyData pk = new MultiPrimaryKeyData();
 		Object[] data = new Object[columnList.size()];
 		if(s != null && s.length() > 0) {
-			StringTokenizer st = new StringTokenizer(s, ",");
-			for(int n=0; st.hasMoreTokens() && n<data.length; n++) {
-				String sToken = st.nextToken();
+			String[] tokens = s.split(",", data.length);
+			for(int n=0; n<tokens.length && n<data.length; n++) {
+				String sToken = tokens[n];
 				if(sToken.length() == 1 && sToken.charAt(0) == '@') {
 					data[n] = null;
 				} else {
