@@ -79,7 +79,7 @@ public class FileUtil {
 			if (bOverwrite || !destFile.exists()) {
 				if (destFile.exists() && destFile.isFile())
 					destFile.delete();
-				File parent = new File(destFile.getParent());
+				File parent = destFile.getAbsoluteFile().getParentFile();
 				if (!parent.exists())
 					parent.mkdirs();
 				in = new FileInputStream(sourceFile);
@@ -136,8 +136,10 @@ public class FileUtil {
 						listenerMessage(adapter, Util.getLocalizedMessage(rb, "renameFile", file.getName()));
 						boolean bSuccess = file.renameTo(destFile);
 						listenerMessage(adapter, " " + rb.getString(bSuccess ? "successful" : "renameFileNotPossible") + NL);
-						if (!bSuccess)
+						if (!bSuccess) {
 							copyFile(file, destFile, false, true);
+							file.delete();
+						}
 					}
 					else {
 						listenerMessage(adapter, Util.getLocalizedMessage(rb, "renameFileExists", destFile.getCanonicalFile()) + NL);
@@ -177,7 +179,7 @@ public class FileUtil {
 	 * destDir wird vor Aufruf der Methode nicht gelöscht!
 	 */
 	public static boolean copyFiles(File[] files, File destDir, FileOperationAdapter adapter) throws IOException {
-		if (files == null || files.length <= 0 || destDir == null || !destDir.isDirectory())
+		if (files == null || files.length <= 0 || destDir == null || destDir.isFile())
 			return true;	// keine Fehlermeldung
 
 		listenerMessage(adapter, Util.getLocalizedMessage(rb, "copyFiles", destDir.getCanonicalPath()) + NL);
@@ -231,7 +233,7 @@ public class FileUtil {
 	 * destDir wird vor Aufruf der Methode nicht gelöscht!
 	 */
 	public static boolean moveFiles(File[] files, File destDir, FileOperationAdapter adapter) throws IOException {
-		if (files == null || files.length <= 0 || destDir == null || !destDir.isDirectory())
+		if (files == null || files.length <= 0 || destDir == null || destDir.isFile())
 			return true;	// keine Fehlermeldung
 
 		listenerMessage(adapter, Util.getLocalizedMessage(rb, "moveFiles", destDir.getCanonicalPath()) + NL);
@@ -377,6 +379,7 @@ public class FileUtil {
 				if (entry.isDirectory())
 					file.mkdirs();
 				else {
+					file.getParentFile().mkdirs();
 					out = new FileOutputStream(file);
 					while ((nLen = zipIn.read(buf, 0, buf.length)) >= 0)
 						out.write(buf, 0, nLen);
@@ -419,6 +422,7 @@ public class FileUtil {
 				if (entry.isDirectory())
 					file.mkdirs();
 				else {
+					file.getParentFile().mkdirs();
 					out = new FileOutputStream(file);
 					while ((nLen = tarIn.read(buf, 0, buf.length)) >= 0)
 						out.write(buf, 0, nLen);

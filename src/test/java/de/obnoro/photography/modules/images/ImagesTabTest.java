@@ -302,6 +302,8 @@ class ImagesTabTest
 			FileOperationDialog fileOperationDialog = new FileOperationDialog(mainFrame,
 				(FileOperationDialogAdapter) adapter.newInstance(mainPanel.getDirectoryPanel()));
 			fileOperationDialog.init();
+			fileOperationDialog.addJob((byte) 2, new File[] { photos.resolve("thumbnails/sunny-beach.jpg").toFile() },
+				other.resolve("thumbnails").toFile());
 			fileOperationDialog.addJob((byte) 2, new File[] { photos.resolve("sunny-beach.jpg").toFile() }, other.toFile());
 			fileOperationDialog.setVisible(true);
 			fileOperationDialog.destroy();
@@ -311,6 +313,8 @@ class ImagesTabTest
 		edt(() -> fileOperationDialog.setVisible(false));
 		click.await();
 		assertTrue(Files.exists(other.resolve("sunny-beach.jpg")));
+		// the thumbnail too, into the thumbnails folder that the move creates
+		assertTrue(Files.exists(other.resolve("thumbnails/sunny-beach.jpg")));
 		assertEquals(String.valueOf(otherDir.getNr()), query("SELECT nDirectoryNr FROM images WHERE nImageNr=" + moved[0].getImageNr()));
 
 		// delete an image from the database (the file stays)
