@@ -145,7 +145,7 @@ public class StringUtil
 				
 			sb.append(sString.substring(nPos, nPos2));
 			
-			startChar = sString.charAt(nPos2+1);
+			startChar = (nPos2+1 < sString.length()) ? sString.charAt(nPos2+1) : ' ';
 			if(startChar != '{')
 				{
 				nOffset = 1;
