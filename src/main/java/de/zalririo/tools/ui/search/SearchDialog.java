@@ -1105,10 +1105,25 @@ public class SearchDialog extends JDialog {
      */
     class SearchThread extends Thread {
 
+        private volatile boolean bStopped;
+
         public void run() {
             try {
                 Thread.sleep(parameter.getIncrementalSearchDelay());
-                search();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        if (bStopped) {
+                            return;
+                        }
+
+                        try {
+                            search();
+                        }
+                        catch (Exception ex) {
+                            Util.getApplicationAdapter().showException(ex, SearchDialog.this);
+                        }
+                    }
+                });
             }
             catch (InterruptedException e) {
             }
@@ -1118,6 +1133,7 @@ public class SearchDialog extends JDialog {
         }
 
         public void stopThread() {
+            bStopped = true;
             this.interrupt();
         }
     }
