@@ -74,7 +74,7 @@ public class JDateTextField extends JFormattedTextField {
 	}
 
 	public JDateTextField(byte nType) {
-		super();
+		this();
 		setFocusLostBehavior(JFormattedTextField.COMMIT);
 		setType(nType);
 	}
