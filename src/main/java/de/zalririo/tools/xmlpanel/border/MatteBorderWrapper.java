@@ -70,6 +70,10 @@ public class MatteBorderWrapper implements BorderWrapper
 		if (this.sIcon != null && this.sIcon.length() > 0)
 		{
 			URL url = MatteBorderWrapper.class.getClassLoader().getResource(this.sIcon);
+			if (url == null)
+			{
+				throw new SAXException("Icon resource not found: " + this.sIcon);
+			}
 			return BorderFactory.createMatteBorder(this.nTop, this.nLeft, this.nBottom, this.nRight, new ImageIcon(url));
 		}
 		else
