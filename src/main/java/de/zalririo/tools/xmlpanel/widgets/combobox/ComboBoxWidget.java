@@ -410,7 +410,10 @@ public class ComboBoxWidget extends DataWidget
             pkData.setData(value);
             Integer pos = positionMap.get(pkData);
             if (pos != null)
+            {
+               sDeprecatedValue = null;
                ((JComboBox)component).setSelectedIndex(pos);
+            }
             else
             {
                ((JComboBox)component).setSelectedIndex(-1);
@@ -432,6 +435,7 @@ public class ComboBoxWidget extends DataWidget
                         }
                         else sDeprecatedValue = null;
                      }
+                     else sDeprecatedValue = null;
                   }
                   catch (Exception ex)
                   {
@@ -441,7 +445,11 @@ public class ComboBoxWidget extends DataWidget
             }
          }
       }
-      else ((JComboBox)component).setSelectedIndex(-1);
+      else
+      {
+         sDeprecatedValue = null;
+         ((JComboBox)component).setSelectedIndex(-1);
+      }
       bDisableEvent = false;
       updateSlaveWidgets();
    }
