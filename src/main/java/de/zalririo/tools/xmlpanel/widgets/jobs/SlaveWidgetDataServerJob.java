@@ -137,7 +137,8 @@ public class SlaveWidgetDataServerJob extends AbstractServerJob
                 if (info.getShowField() != null && info.getShowField().length() > 0)
                     showValue = rs.getObject(nPos++);
 
-                if (info.getValueSlaveWidgetList().size() > 0)
+                if (info.getValueSlaveWidgetList() != null
+                    && info.getValueSlaveWidgetList().size() > 0)
                 {
                     data = new Object[info.getValueSlaveWidgetList().size()];
                     for (int i = 0; i < data.length; i++)
@@ -188,8 +189,9 @@ public class SlaveWidgetDataServerJob extends AbstractServerJob
             sb.append(info.getPrimaryKeyInfo().getSelectFields(null)).append(',');
         if (info.getShowField() != null && info.getShowField().length() > 0)
             sb.append(info.getShowField()).append(',');
-        for (SlaveWidgetInfo swi : info.getValueSlaveWidgetList())
-            sb.append(swi.getField()).append(',');
+        if (info.getValueSlaveWidgetList() != null)
+            for (SlaveWidgetInfo swi : info.getValueSlaveWidgetList())
+                sb.append(swi.getField()).append(',');
         sb.deleteCharAt(sb.length()-1);
 
         sb.append(" FROM ").append(info.getTable());
