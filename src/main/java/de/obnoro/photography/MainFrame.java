@@ -493,6 +493,12 @@ public class MainFrame
         {
           MainFrame.this.setVisible(false);
           Client.getInstance().closeServices();
+          if (Client.getInstance().isCloseCancelled())
+          {
+            MainFrame.this.setVisible(true);
+            Client.getInstance().resumeServices();
+            return;
+          }
 
           DBToolFrame frame = new DBToolFrame();
           frame.setVisible(true);
