@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 public class IStockphotoParser extends AgencyParser
 {
 	private static final ResourceBundle rb = ResourceBundle.getBundle(IStockphotoParser.class.getName());
-	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm aa zzz", Locale.ENGLISH);
+	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm aa zzz", Locale.ENGLISH);
 	private static final byte TYPE_REGULAR = 1;
 	private static final byte TYPE_PARTNER = 2;
 	private static final byte STATE_TYPE = 0;
