@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 
@@ -149,7 +150,7 @@ public class DBTableColumn implements Serializable
 	public int hashCode()
 	{
 		int hash = 3;
-		hash = 83 * hash + (sName != null?sName.hashCode():0);
+		hash = 83 * hash + (sName != null?sName.toLowerCase(Locale.ROOT).hashCode():0);
 		hash = 83 * hash + nType;
 		hash = 83 * hash + nLength;
 		hash = 83 * hash + (bNullable?1:0);
