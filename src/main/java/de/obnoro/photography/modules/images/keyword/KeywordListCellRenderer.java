@@ -32,7 +32,7 @@ public final class KeywordListCellRenderer extends DefaultListCellRenderer {
         final StringBuilder sb = new StringBuilder();
         sb.append(keyword.getName());
         if(nImageCount > 1) {
-            if (keyword.getState() != 2
+            if (keyword.getState() != Keyword.STATE_ALL
                     && nImageCount != keyword.getImageCount()) {
                 sb.append(" *");
             }

@@ -376,7 +376,7 @@ public final class KeywordListPanel extends JPanel {
 				keyword = (Keyword) key;
 
 				// Check if it is already assigned to the images
-				if (keyword.getState() == 2) {
+				if (keyword.getState() == Keyword.STATE_ALL) {
 					UiUtil
 							.showInfoMessageBox(Client.getInstance().getMainFrame(), Util.getLocalizedMessage(
 									rb, "keywordAlreadyAssigned.info", keyword.getName()));
@@ -408,7 +408,7 @@ public final class KeywordListPanel extends JPanel {
 
 			// Add the keyword on the selected position.
 
-			if (keyword.getState() != 1) {
+			if (keyword.getState() != Keyword.STATE_SOME) {
 				int nInsertPos = this.listModel.addKeywordToList(keyword, getInsertPos(), this.jList.getSelectedIndex());
 
 				if (nInsertPos >= 0) {

@@ -232,18 +232,18 @@ public final class KeywordModel
         treeStateChangedIntern(keyword);
         List<Keyword> keywordList = null;
         // Alle Ober-Schlagworte ebenfalls komplett einbeziehen
-        if (keyword.isIncludeParents() && keyword.getState() != 0) {
+        if (keyword.isIncludeParents() && keyword.getState() != Keyword.STATE_NONE) {
             keywordList = treeModel.getParentKeywords(keyword);
             changeTreeState(keywordList);
             keywordList = null;
         }
         // Alle Unter-Schlagworte ebenfalls komplett einbeziehen
-        if (keyword.isIncludeChildren() && keyword.getState() != 0) {
+        if (keyword.isIncludeChildren() && keyword.getState() != Keyword.STATE_NONE) {
             keywordList = treeModel.getSubKeywords(keyword);
             changeTreeState(keywordList);
         }
         // Alle Synonyme ebenfalls komplett einbeziehen
-        if (keywordList == null && keyword.getState() == 2) {
+        if (keywordList == null && keyword.getState() == Keyword.STATE_ALL) {
             keywordList = treeModel.getSynonyms(keyword);
             changeTreeState(keywordList);
         }
@@ -287,7 +287,7 @@ public final class KeywordModel
 	private void treeStateChangedIntern(final Keyword keyword)
 	{
         if (imageDataArray != null && keyword != null) {
-            if (keyword.getState() == 0) {
+            if (keyword.getState() == Keyword.STATE_NONE) {
                 nLastRemovedKeywordNr = keyword.getNr();
                 if (lastRemovedKeywordPositions == null ||
                     lastRemovedKeywordPositions.length <
@@ -317,7 +317,7 @@ public final class KeywordModel
                 // Schlagwort bei den Bildern hinzufügen
                 for (int i = 0; i < imageDataArray.length; i++) {
                     final ImageData imageData = imageDataArray[i];
-                    if (keyword.getState() == 2 ||
+                    if (keyword.getState() == Keyword.STATE_ALL ||
                         keyword.isAssignedToImage(imageData.getImageNr())) {
                         final List<Integer> keywordList =
                             imageData.getValidKeywords();
