@@ -41,9 +41,9 @@ public final class KeywordListCellRenderer extends DefaultListCellRenderer {
         setText(sb.toString());
         setToolTipText(keyword.getToolTipText());
         if(!isSelected) {
-            if(keyword.getType() == 1) {
+            if(keyword.getType() == Keyword.TYPE_UNKNOWN) {
                 setBackground(colorUnknown);
-            } else if(keyword.getType() == 2) {
+            } else if(keyword.getType() == Keyword.TYPE_AMBIGUOUS) {
                 setBackground(colorAmbiguous);
             } else if(nImageCount == 1 && index < 25) {
                 setBackground(color25);

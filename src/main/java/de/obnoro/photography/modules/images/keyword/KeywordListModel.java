@@ -296,7 +296,7 @@ public final class KeywordListModel extends AbstractListModel {
         int i;
         for (i = 0; i < list.size(); i++) {
             Keyword kw = list.get(i);
-            if (kw.getType() == 3 &&
+            if (kw.getType() == Keyword.TYPE_NORMAL &&
                     keyword.getPriority() > kw.getPriority()) {
                 return i;
             }
@@ -308,7 +308,7 @@ public final class KeywordListModel extends AbstractListModel {
         // returns the first index from which the priority order must be considered
         for (int i = 0; i < list.size(); i++) {
             Keyword keyword = list.get(i);
-            if (keyword.getType() == 3) {
+            if (keyword.getType() == Keyword.TYPE_NORMAL) {
                 return i;
             }
         }
@@ -321,9 +321,9 @@ public final class KeywordListModel extends AbstractListModel {
         invalidKeywords.clear();
         validKeywords.clear();
         for (Keyword keyword : list)
-            if (keyword.getType() == 1)
+            if (keyword.getType() == Keyword.TYPE_UNKNOWN)
                 invalidKeywords.add('-'+keyword.getName());
-            else if (keyword.getType() == 2)
+            else if (keyword.getType() == Keyword.TYPE_AMBIGUOUS)
                 invalidKeywords.add('+'+keyword.getName());
             else validKeywords.add(keyword.getNr());
     }
@@ -363,7 +363,7 @@ public final class KeywordListModel extends AbstractListModel {
     public Keyword removeUnknownKeyword(String sKeyword) {
         for (int i = 0; i < list.size(); i++) {
             Keyword kw = list.get(i);
-            if (kw.getType() != 1)
+            if (kw.getType() != Keyword.TYPE_UNKNOWN)
                 break;
             if (sKeyword.equals(kw.getName())) {
                 list.remove(i);

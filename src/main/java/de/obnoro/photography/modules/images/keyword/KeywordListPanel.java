@@ -293,9 +293,9 @@ public final class KeywordListPanel extends JPanel {
 		for (int i = 0; i < this.listModel.getSize(); i++) {
 			Keyword keyword = (Keyword) this.listModel.getElementAt(i);
 
-			if (keyword.getType() == 2) { // Ambiguous
+			if (keyword.getType() == Keyword.TYPE_AMBIGUOUS) {
 				nAmbiguous++;
-			} else if (keyword.getType() == 1) { // Unknown
+			} else if (keyword.getType() == Keyword.TYPE_UNKNOWN) {
 				nUnknown++;
 			}
 		}
@@ -689,7 +689,7 @@ public final class KeywordListPanel extends JPanel {
 					keyword = (Keyword) this.listModel.getElementAt(nIndex);
 				}
 
-				if (keyword != null && keyword.getType() == 2) { // Ambiguous
+				if (keyword != null && keyword.getType() == Keyword.TYPE_AMBIGUOUS) {
 					this.jAmbiguousPopupMenu.removeAll();
 
 					Object found = Client.getInstance().getKeywords().getKeyword(keyword.getName());
@@ -741,9 +741,9 @@ public final class KeywordListPanel extends JPanel {
 		for (int nIndex : indices) {
 			Keyword keyword = (Keyword) this.listModel.getElementAt(nIndex);
 
-			if (keyword.getType() == 1) { // Unknown
+			if (keyword.getType() == Keyword.TYPE_UNKNOWN) {
 				bUnknownSelected = true;
-			} else if (keyword.getType() == 3) { // Normal
+			} else if (keyword.getType() == Keyword.TYPE_NORMAL) {
 				bNormalSelected = true;
 			}
 		}
@@ -1043,7 +1043,7 @@ public final class KeywordListPanel extends JPanel {
 					for (int i = 0; i < indices.length; i++) {
 						Keyword keyword = (Keyword) KeywordListPanel.this.listModel.getElementAt(indices[i]);
 
-						if (keyword.getType() == 1) { // Unknown
+						if (keyword.getType() == Keyword.TYPE_UNKNOWN) {
 							keywordList.add(keyword);
 						}
 					}
