@@ -48,7 +48,7 @@ public class Accounts
 		changeListener.add(listener);
 	}
 
-	public static void removeShutdownListener(AccountChangeListener listener)
+	public static void removeAccountChangeListener(AccountChangeListener listener)
 	{
 		changeListener.remove(listener);
 	}

@@ -68,7 +68,7 @@ public abstract class StatisticChartPanel extends DockablePanel implements Accou
             this.saveScreenshotDialog.destroy();
         }
 
-        Accounts.removeShutdownListener(this);
+        Accounts.removeAccountChangeListener(this);
     }
 
     protected void addActions(JToolBar jToolBar) {
