@@ -610,44 +610,7 @@ public class DeepMetaDB extends DBModule
 
 			if (sDescription == null || sDescription.length() == 0 || settings.isOverwriteTexts())
 				{
-				String s = dmImage.sDescription;
-
-				if (dmImage.bEditorial)
-					{
-					if (dmImage.sEditorialText != null && dmImage.sEditorialText.length() > 0)
-						{
-						switch (settings.getEditorialTextMode())
-							{
-							case 1:
-								{
-								s = dmImage.sEditorialText;
-								break;
-								}
-							case 2:
-								{
-								if (s == null || s.length() == 0)
-									{
-									s = dmImage.sEditorialText;
-									}
-								break;
-								}
-							case 3:
-								{
-								if (s != null)
-									{
-									s += "\n" + dmImage.sEditorialText;
-									}
-								else
-									{
-									s = dmImage.sEditorialText;
-									}
-								break;
-								}
-							}
-						}
-					}
-
-				rs.updateString(4, settings.isRemoveURLs() ? removeURLs(s) : s);
+				rs.updateString(4, getDescription(dmImage));
 				bUpdateDescription = true;
 				}
 
@@ -690,19 +653,39 @@ public class DeepMetaDB extends DBModule
 	private String getDescription(DeepMetaImage dmImage)
 		{
 		String s = dmImage.sDescription;
-		String sEd = dmImage.sEditorialText;
 
-		if (dmImage.bEditorial && sEd != null && sEd.length() > 0)
+		if (dmImage.bEditorial)
 			{
-			int nMode = settings.getEditorialTextMode();
-
-			if (nMode == 1 || nMode == 2 && (s == null || s.length() == 0) || nMode == 3 && s == null)
+			if (dmImage.sEditorialText != null && dmImage.sEditorialText.length() > 0)
 				{
-				s = sEd;
-				}
-			else if (nMode == 3)
-				{
-				s += "\n" + sEd;
+				switch (settings.getEditorialTextMode())
+					{
+					case 1:
+						{
+						s = dmImage.sEditorialText;
+						break;
+						}
+					case 2:
+						{
+						if (s == null || s.length() == 0)
+							{
+							s = dmImage.sEditorialText;
+							}
+						break;
+						}
+					case 3:
+						{
+						if (s != null)
+							{
+							s += "\n" + dmImage.sEditorialText;
+							}
+						else
+							{
+							s = dmImage.sEditorialText;
+							}
+						break;
+						}
+					}
 				}
 			}
 
