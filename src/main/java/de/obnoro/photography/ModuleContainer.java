@@ -38,6 +38,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -127,8 +128,8 @@ public class ModuleContainer extends JTabbedPane {
 				for (DockableFrame frame : frameList) {
 					if (frame.getPanel().getClass() == panel.getClass()) {
 						try {
-							if (!panel.isActive()) {
-								panel.enter((byte) 3);
+							if (!frame.getPanel().isActive()) {
+								frame.getPanel().enter((byte) 3);
 							}
 						} catch (Exception ex) {
 							Client.getInstance().showException(ex);
@@ -381,12 +382,19 @@ public class ModuleContainer extends JTabbedPane {
 					// So ist es eine Aktion, egal ob es dazu kommt, dass der Thread beendet wird weil die Maus
 					// außerhalb des Tabs ist, oder wirklich eine Aktion durchgeführt wird
 					bRunning = false;
-					openAsFrameMap.put(frame.getPanel().getClass(), false);
-					frame.destroy(false);
-					openDockablePanel(frame.getPanel(), nTabIndex + 1);
-					setBorder(null);
-					// Der alte Frame wird erst beim nächsten Andocken entsorgt
-					oldDockableFrame = frame;
+					// Andocken im Event-Thread, der auch die Tabs und Frames verwaltet
+					SwingUtilities.invokeLater(new Runnable() {
+
+						@Override
+						public void run() {
+							openAsFrameMap.put(frame.getPanel().getClass(), false);
+							frame.destroy(false);
+							openDockablePanel(frame.getPanel(), nTabIndex + 1);
+							setBorder(null);
+							// Der alte Frame wird erst beim nächsten Andocken entsorgt
+							oldDockableFrame = frame;
+						}
+					});
 				} catch (InterruptedException e) { }
 			}
 		}
@@ -466,9 +474,9 @@ public class ModuleContainer extends JTabbedPane {
 						if (!isPanelDestroyAllowed(ModuleContainer.this, panel)) {
 							return;
 						}
-						if (lastDockablePanel != null && lastDockablePanel.isActive()) {
+						if (panel.isActive()) {
 							try {
-								lastDockablePanel.leave((byte) 16);
+								panel.leave((byte) 16);
 							} catch (MethodFailedException ex) {
 								// Wenn das Panel nicht verlassen wurde
 								// wird es auch nicht aus dem Container entfernt
