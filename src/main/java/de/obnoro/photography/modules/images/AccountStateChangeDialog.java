@@ -302,7 +302,7 @@ public class AccountStateChangeDialog extends AbstractDialog implements AccountC
       jSetStateButton = new JButton();
       jCloseButton = new JButton();
 
-      setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+      setDefaultCloseOperation(javax.swing.WindowConstants.HIDE_ON_CLOSE);
       setTitle(rb.getString("dialog.title"));
       getContentPane().setLayout(new GridBagLayout());
 
@@ -598,13 +598,14 @@ public class AccountStateChangeDialog extends AbstractDialog implements AccountC
    }
 
    /**
-    * Fuege alle selektierten Agenturen zum AccountSet hinzu
+    * Setze die selektierten Agenturen als Agenturen des AccountSets
     * 
     * @param set
     *           das AccountSet
     */
    private void storeSelectedAccounts(AccountSet set) {
       Account[] accounts = Accounts.getAccounts();
+      set.setAccountList(null);
       for(int i = 0; i < accounts.length; i++)
          if(checkboxes[i].isSelected())
             set.addAccount(accounts[i].getNr());

@@ -24,6 +24,7 @@ import de.obnoro.photography.modules.images.keyword.KeywordListPanel;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
@@ -38,8 +39,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JCheckBox;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -220,6 +224,37 @@ class ImagesTabTest
 
 	@Test
 	@Order(6)
+	void accountSetRefreshedToTheCheckedAgenciesIsSavedWhenTheWindowIsClosed () throws Exception
+	{
+		select("street.jpg");
+		Click click = new Click(toolBarAction(mainPanel.getImagesPanel(), "StateChangeAction"));
+		AccountStateChangeDialog dialog = window(AccountStateChangeDialog.class);
+		JCheckBox[] checkboxes = field(dialog, "checkboxes", JCheckBox[].class);
+		edt(() -> {
+			checkboxes[0].setSelected(true);
+			checkboxes[1].setSelected(true);
+		});
+		Action newAction = ((JMenuItem) field(dialog, "jPopupMenu", JPopupMenu.class).getComponent(0)).getAction();
+		Click newSet = new Click(() -> newAction.actionPerformed(null));
+		JOptionPane pane = optionPane();
+		edt(() -> {
+			pane.setInputValue("Both");
+			pane.setValue(JOptionPane.OK_OPTION);
+		});
+		newSet.await();
+		edt(() -> {
+			checkboxes[1].setSelected(false);
+			field(dialog, "refreshAction", Action.class).actionPerformed(null);
+			dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));	// the window's close button
+		});
+		click.await();
+
+		assertEquals(String.valueOf(Accounts.getAccounts()[0].getNr()), query("SELECT sValue FROM settings WHERE sGroup='"
+			+ AccountStateChangeDialog.SETTINGS_GROUP + "' AND sKey='Both'"));
+	}
+
+	@Test
+	@Order(7)
 	void tableSortsByTheAgencyColumnBehindThreeLanguageColumns () throws Exception
 	{
 		// columns: image, file name, 3 texts, then one per account
@@ -229,7 +264,7 @@ class ImagesTabTest
 	}
 
 	@Test
-	@Order(7)
+	@Order(8)
 	void saleAddedToImage () throws Exception
 	{
 		select("street.jpg");
@@ -250,7 +285,7 @@ class ImagesTabTest
 	}
 
 	@Test
-	@Order(8)
+	@Order(9)
 	void imageAndMetadataWindowsShowTheFile () throws Exception
 	{
 		select("house.jpg");
@@ -269,7 +304,7 @@ class ImagesTabTest
 	}
 
 	@Test
-	@Order(9)
+	@Order(10)
 	void imageRenamedMovedAndDeletedThenFolderDeleted () throws Exception
 	{
 		ImagesPanel imagesPanel = mainPanel.getImagesPanel();
