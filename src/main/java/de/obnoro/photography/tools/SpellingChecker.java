@@ -79,9 +79,9 @@ public class SpellingChecker
       if (jPopupMenu == null) {
         jPopupMenu = new JPopupMenu();
         noUserDictionaryAction = new NoUserDictionaryAction();
-        addAllWordsAction = new AddAllWordsAction();
       }
       jPopupMenu.removeAll();
+      addAllWordsAction = new AddAllWordsAction();
       if (dictionaries[1] != null) {
         addAllWordsAction.setEnabled(unknownWordsList.size() > 0);
         jPopupMenu.add(addAllWordsAction);
