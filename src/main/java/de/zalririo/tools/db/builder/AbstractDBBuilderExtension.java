@@ -4,8 +4,6 @@ import de.zalririo.tools.db.Database;
 import de.zalririo.tools.db.builder.beans.DBTable;
 import de.zalririo.tools.file.Log;
 
-import java.util.Date;
-
 import org.xml.sax.SAXException;
 
 /**
@@ -23,11 +21,12 @@ public abstract class AbstractDBBuilderExtension implements DBBuilderExtension
    * 
    * @param log Log-System
    * @param db Datenbank
-   * @param dtVersionDB aktuelle Version der Datenbank
-   * @param dtVersionXML Version der XML-Datei
+   * @param nVersionDB aktuelle Version der Datenbank
+   * @param nVersionXML Version der XML-Datei
    * @throws SAXException bei einem Fehler
    */
-  public void init(Log log, Database db, Date dtVersionDB, Date dtVersionXML) throws SAXException
+  @Override
+  public void init(Log log, Database db, int nVersionDB, int nVersionXML) throws SAXException
   {
     this.log = log;
     this.db = db;
