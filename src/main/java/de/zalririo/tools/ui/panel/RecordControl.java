@@ -69,6 +69,8 @@ public class RecordControl extends JPanel
 
     protected void setButtonState()
     {
+        if (!isEnabled())
+            return;
         int nCount = (items == null ? 0 : items.size());
         int nIndex = jComboBox.getSelectedIndex();
         if ((nCount == 0) || (nIndex <= 0))
