@@ -23,6 +23,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.Popup;
 import javax.swing.PopupFactory;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -111,7 +112,9 @@ public class ISearcher {
 			public void keyReleased(KeyEvent e) {
 				switch (e.getKeyCode()) {
 				case KeyEvent.VK_ENTER:
-					applyValue(nSelectedRow);
+					if (bPopupVisible) {
+						applyValue(nSelectedRow);
+					}
 					break;
 				case KeyEvent.VK_UP:
 					if (nSelectedRow > 0) {
@@ -176,22 +179,33 @@ public class ISearcher {
 			sLastValue = jTextComponent.getText();
 			serverJob.setSearchValue(jTextComponent.getText());
 			if (searchThread == null || searchThread == Thread.currentThread()) {
-				ISearchServerJob job = (ISearchServerJob) ServerJobList.execute(serverJob);
+				final ISearchServerJob job = (ISearchServerJob) ServerJobList.execute(serverJob);
+				final Thread thread = Thread.currentThread();
 
-				synchronized (this) {
-					if (searchThread == null || searchThread == Thread.currentThread()) {
-						xmlTable.getXMLTableModel().setData(job.getResult().getDataRowList());
-						
-						if (job.getResult().getDataRowList().size() > 0) {
-							selectRow(0);
-							xmlTable.getTable().repaint();
-						} else {
-							selectRow(-1);
+				// Tabelle und Popup im Event-Thread aktualisieren
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							synchronized (ISearcher.this) {
+								if (searchThread == null || searchThread == thread) {
+									xmlTable.getXMLTableModel().setData(job.getResult().getDataRowList());
+									
+									if (job.getResult().getDataRowList().size() > 0) {
+										selectRow(0);
+										xmlTable.getTable().repaint();
+									} else {
+										selectRow(-1);
+									}
+				
+									setPopupVisible(true);
+								}
+							}
+						} catch (Exception ex) {
+							Util.getApplicationAdapter().showException(ex, jTextComponent);
 						}
-	
-						setPopupVisible(true);
 					}
-				}
+				});
 			}
 		} catch (Exception ex) {
 			Util.getApplicationAdapter().showException(ex, jTextComponent);
