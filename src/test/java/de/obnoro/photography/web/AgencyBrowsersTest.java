@@ -1,6 +1,7 @@
 package de.obnoro.photography.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -26,6 +27,7 @@ import de.obnoro.photography.tools.DBCookieStore;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -48,6 +50,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSocketFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -203,6 +206,9 @@ class AgencyBrowsersTest
 			""));
 		server = new AgencyServer(data, dir.resolve("standin"));
 		server.start(80, 443);
+		// the program checks the sites' certificates against the trust store a run passes with -Djavax.net.ssl.trustStore
+		System.setProperty("javax.net.ssl.trustStore", server.getTrustStore().toString());
+		System.setProperty("javax.net.ssl.trustStorePassword", AgencyServer.STORE_PASSWORD);
 		// the trust store a run passes with -Djavax.net.ssl.trustStore, for the pages read with the default factory
 		defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 		HttpsURLConnection.setDefaultSSLSocketFactory(server.getClientSocketFactory());
@@ -237,6 +243,8 @@ class AgencyBrowsersTest
 		CookieHandler.setDefault(null);
 		if (defaultSocketFactory != null) HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
 		if (server != null) server.stop();
+		System.clearProperty("javax.net.ssl.trustStore");
+		System.clearProperty("javax.net.ssl.trustStorePassword");
 		TestProgram.shutdown();
 	}
 
@@ -507,6 +515,28 @@ class AgencyBrowsersTest
 		{
 			setAccessData(nAccountNr, "big", "pw-big");
 			CookieHandler.setDefault(cookieHandler);
+		}
+	}
+
+	@Test
+	void fileFromASiteWhoseCertificateTheTrustStoreLacksIsRefused () throws Exception
+	{
+		Field sslSocketFactory = TestProgram.field(Client.class, "sslSocketFactory");
+		Browser browser = browser(15);
+		try
+		{
+			// a start without the stand-in's trust store: the ID browser's download of a thumbnail
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
+			sslSocketFactory.set(Client.getInstance(), null);
+			assertThrows(SSLHandshakeException.class, () -> browser.getFile(browser.getImagesBrowserJob(),
+				"https://www.pond5.com/thumbs/1500002.jpg", dir.resolve("1500002.jpg").toFile(), "image/jpeg"));
+		}
+		finally
+		{
+			System.setProperty("javax.net.ssl.trustStore", server.getTrustStore().toString());
+			System.setProperty("javax.net.ssl.trustStorePassword", AgencyServer.STORE_PASSWORD);
+			sslSocketFactory.set(Client.getInstance(), null);
 		}
 	}
 
